@@ -1,0 +1,88 @@
+import java.util.Vector;
+
+/**
+ * active holds the pieces updated on each flush. pending collects matched pieces until
+ * clearPending.
+ */
+public final class TaskQueue {
+    private GameController owner = null;
+    public boolean idle;
+    public boolean hasTypeOne;
+    public boolean hasTypeTwo;
+    public Vector pending = null;
+    private Vector active = null;
+    private int activeCount;
+
+    public TaskQueue(GameController owner) {
+        this.owner = owner;
+        // The queue registers itself as the owner's logic.
+        this.owner.logic = this;
+        idle = true;
+        hasTypeOne = false;
+        hasTypeTwo = false;
+        activeCount = 0;
+        active = new Vector();
+    }
+
+    public final void flush() {
+        if (idle) {
+            return;
+        }
+        for (int i = 0; i < active.size(); i++) {
+            Piece current = (Piece) active.elementAt(i);
+            current.update();
+        }
+    }
+
+    public final void addPending(Piece piece) {
+        if (pending == null)
+            pending = new Vector();
+        pending.addElement(piece);
+    }
+
+    /**
+     * Matched pieces are always appended, even if already in active. The type flags stay set until
+     * clearPending.
+     */
+    public final void add(Piece piece, boolean isMatch) {
+        if (isMatch) {
+            addPending(piece);
+            if (!hasTypeOne)
+                hasTypeOne = piece.type == 1;
+            if (!hasTypeTwo)
+                hasTypeTwo = piece.type == 2;
+            activeCount++;
+            idle = false;
+            active.addElement(piece);
+            return;
+        }
+        if (!active.contains(piece)) {
+            activeCount++;
+            idle = false;
+            active.addElement(piece);
+        }
+    }
+
+    public final void remove(Piece piece) {
+        active.removeElement(piece);
+        // activeCount counts additions, not distinct entries. It is clamped at zero so extra
+        // removes cannot make it negative.
+        activeCount--;
+        if (activeCount <= 0) {
+            idle = true;
+            activeCount = 0;
+        }
+    }
+
+    public final void clearPending() {
+        // pending exists only after at least one addPending call.
+        pending.removeAllElements();
+        hasTypeTwo = false;
+        hasTypeOne = false;
+    }
+
+    public final void reset() {
+        active = null;
+        pending = null;
+    }
+}
