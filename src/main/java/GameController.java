@@ -30,7 +30,7 @@ public final class GameController
             case 1:
                 GameCanvas2.state = 0;
 
-                screen.scoreBoard.refresh();    
+                screen.scoreBoard.generate();    
                 
                 // Phase 8 is kept if the refresh has moved the game there.
                 if( phase != 8 )
@@ -40,7 +40,7 @@ public final class GameController
                 
             case 2:
                 if( !logic.idle ) // pending
-                    logic.process();
+                    logic.flush();
                 else
                     finishTurn();
                     
@@ -59,13 +59,13 @@ public final class GameController
 
             case 4:
                 if( !logic.idle ) // pending
-                    logic.process();
+                    logic.flush();
                 else
                     phase = 5;
                 break;
                 
             case 5:
-                screen.messageBar.setStatus( GameMIDlet.strings.get( "s5" ) );
+                screen.messageBar.showFooter( GameMIDlet.strings.get( "s5" ) );
                 board.checkAllLines();
                 // Phase 6 is kept if the line check moved the game there.
                 if( phase != 6 )
@@ -74,16 +74,16 @@ public final class GameController
                 
             case 6:
                 Piece.ready = false;
-                screen.messageBar.setStatus( GameMIDlet.strings.get( "s6" ) );
+                screen.messageBar.showFooter( GameMIDlet.strings.get( "s6" ) );
                 if( !logic.idle )
-                    logic.process();
+                    logic.flush();
                 else
                     endRound( false );
                 break;
                 
             case 7:
                 if( !logic.idle ) // pending
-                    logic.process();
+                    logic.flush();
                 else
                     checkPhase();
                     
@@ -93,7 +93,7 @@ public final class GameController
                 // Called on every tick while in phase 8.
                 HighScores.getScore( LevelGenerator.difficulty );
                 if( !logic.idle && !GameCanvas2.saved )
-                    logic.process(); // finish pending tasks
+                    logic.flush(); // finish pending tasks
                 else
                     GameCanvas2.gameOver = true;
                 break;
@@ -106,12 +106,12 @@ public final class GameController
     
     public final void finishTurn()
     {
-        screen.messageBar.setStatus( "" );
+        screen.messageBar.showFooter( "" );
         
         if( logic.hasTypeOne )
         {
             GameCanvas2.state = 4;
-            screen.messageBar.setText( GameMIDlet.strings.get( "m5" ) );
+            screen.messageBar.showMessage( GameMIDlet.strings.get( "m5" ) );
         }
         else
         {
@@ -128,11 +128,11 @@ public final class GameController
                 if( LevelGenerator.specialB )
                     msg += GameMIDlet.strings.get( "m2" );
                 
-                screen.messageBar.setText( msg );                
+                screen.messageBar.showMessage( msg );                
             }
             else
             {
-                screen.messageBar.setText( GameMIDlet.strings.get( "m4" ) );
+                screen.messageBar.showMessage( GameMIDlet.strings.get( "m4" ) );
             }
         }
 
@@ -146,7 +146,7 @@ public final class GameController
                     if( Board.pieces[row][col] != null && Board.pieces[row][col].variant > -1 )
                     {
                         GameCanvas2.state = 3;
-                        screen.messageBar.setText( GameMIDlet.strings.get( "m6" ) );
+                        screen.messageBar.showMessage( GameMIDlet.strings.get( "m6" ) );
                         break;
                     }
         }
@@ -175,7 +175,7 @@ public final class GameController
     
     private final void endRound( boolean continues )
     {
-        screen.messageBar.setStatus( "" );
+        screen.messageBar.showFooter( "" );
         
         // Continuing restarts at phase 1. Otherwise the game waits at phase 0.
         if( continues )
@@ -184,12 +184,12 @@ public final class GameController
         {
             phase = 0;
             GameCanvas2.state = 1;
-            screen.messageBar.setText( GameMIDlet.strings.get( "m4" ) );
+            screen.messageBar.showMessage( GameMIDlet.strings.get( "m4" ) );
         }
         
-        logic.start();
+        logic.clearPending();
         
-        screen.messageBar.setScore( getScore() );
+        screen.messageBar.showScore( getScore() );
     }
     
     public final boolean canReach( int x, int y )
@@ -301,7 +301,7 @@ public final class GameController
     
     public final void handlePiece( Piece piece )
     {
-        screen.messageBar.setStatus( GameMIDlet.strings.get( "s7" ) );
+        screen.messageBar.showFooter( GameMIDlet.strings.get( "s7" ) );
         
         switch( piece.type )
         {

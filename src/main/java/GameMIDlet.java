@@ -119,7 +119,7 @@ public class GameMIDlet extends MIDlet {
 		
 		// Otherwise show the main menu with the first item selected
 		mainMenu.addLoadItem();
-		mainMenu.selected = 0;
+		mainMenu.setSelected(0, true);
 		display.setCurrent(mainMenu);
 	}
 

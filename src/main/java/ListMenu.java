@@ -12,6 +12,12 @@ public abstract class ListMenu extends GameCanvas {
     private int selected;
     private int chosen;
     private int visibleRows;
+    private int titleX;
+    private int titleHeight;
+    private int lineHeight;
+    private int bottomHeight;
+    private int commandWidth;
+    private int scrollTop;
     private int iconX;
     private int textX;
     private int align;
@@ -314,11 +320,11 @@ public abstract class ListMenu extends GameCanvas {
 
     private final void layoutFixed() {
         if (marker != null) {
-            iconX = rowHeight;
+            iconX = super.originY;
             textX = iconX + marker.getWidth() + 3;
         } else {
             iconX = 0;
-            textX = rowHeight + marker.getWidth() + 3;
+            textX = super.originY + marker.getWidth() + 3;
         }
     }
 

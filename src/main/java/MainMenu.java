@@ -17,6 +17,7 @@ public final class MainMenu extends ListMenu
   protected static boolean loadItemAdded = false;
   private GameMIDlet midlet;
   private Localizer localizer;
+  private Command selectCommand;
 
   public MainMenu(GameMIDlet midlet, Localizer localizer)
   {
@@ -37,7 +38,7 @@ public final class MainMenu extends ListMenu
     addItem(localizer.get("about"), null);
     setAlign(1);
     addCommand(new Command(localizer.get("exit"), 7, 1));
-    addCommand(new Command(localizer.get("select"), 1, 2));
+    addCommand(selectCommand = new Command(localizer.get("select"), 1, 2));
   }
 
   /**

@@ -11,6 +11,7 @@ public final class SettingsMenu extends ListMenu implements CommandListener {
 	private GameMIDlet midlet;
 	private Localizer strings;
 	private String soundLabel, vibraLabel, hintsLabel;
+	private Command selectCommand;
 	
 	public
 	SettingsMenu(GameMIDlet midlet, Localizer strs) {
@@ -35,9 +36,9 @@ public final class SettingsMenu extends ListMenu implements CommandListener {
 			hintsLabel = strs.get("hints");
 		addItem(hintsLabel + "  " + onOff, null);
 		
-		setMargins(62, 7);
+		setOrigin(62, 7);
 		addCommand(new Command(strs.get("back"), Command.BACK, 1));
-		addCommand(new Command(strs.get("select"), Command.SCREEN, 2));
+		addCommand(selectCommand = new Command(strs.get("select"), Command.SCREEN, 2));
 	}
 	
 	final 
@@ -71,9 +72,9 @@ public final class SettingsMenu extends ListMenu implements CommandListener {
 	
 	public final
 	void commandAction(Command cmd, Displayable disp) {
-		// Both selection and backCommand toggle the focused item. Any other command returns to the
+		// Both selection and selectCommand toggle the focused item. Any other command returns to the
 		// main menu.
-		if (cmd == List.SELECT_COMMAND || cmd == backCommand) {
+		if (cmd == List.SELECT_COMMAND || cmd == selectCommand) {
 			
 			//get the index of the selected (focused) item
 			int index = getSelected();
