@@ -104,9 +104,9 @@ public final class Board {
 		while (j >= 0 && k < BOARD_SIZE) {
 		
 			if (pieces[k][j] != null) {
-				// flags holds the direction values of past clears (1, 10, 100, 1000). A scan stops
-				// at a piece whose flags share bits with its own direction value.
-				if ((pieces[k][j].flags & 0x3E8) == 0) {
+				// flags holds one bit per direction of past clears (1 right, 2 down-right, 4 down,
+				// 8 down-left). A scan stops at a piece already cleared in its own direction.
+				if ((pieces[k][j].flags & 8) == 0) {
 					wild = 0;
 
 					// The cell behind the walk is never null: the start is non-null, and each step
@@ -151,7 +151,7 @@ public final class Board {
 		while (j < BOARD_SIZE) {
 						
 			if (pieces[j][k] != null) {
-				if ((pieces[j][k].flags & 0x64) == 0) {
+				if ((pieces[j][k].flags & 4) == 0) {
 					wild = 0;
 					
 					if (pieces[j-1][k].type == Piece.TYPE_STAR) {
@@ -190,7 +190,7 @@ public final class Board {
 		while (j < BOARD_SIZE && k < BOARD_SIZE) {
 			
 			if (pieces[j][k] != null) {
-				if ((pieces[j][k].flags & 0xA) == 0) {
+				if ((pieces[j][k].flags & 2) == 0) {
 					wild = 0;
 					
 					if (pieces[j-1][k-1].type == Piece.TYPE_STAR) {
@@ -289,7 +289,7 @@ public final class Board {
 				while (count-- > 0) {
 					pieces[row][col].setPhase(Piece.PHASE_EXPLODE);
 					
-					pieces[row][col].flags |= 10;
+					pieces[row][col].flags |= 2;
 					logic.logic.add(pieces[row][col], false);
 					
 					col++;
@@ -301,7 +301,7 @@ public final class Board {
 				while (count-- > 0) {
 					pieces[row][col].setPhase(Piece.PHASE_EXPLODE);
 					
-					pieces[row][col].flags |= 100;
+					pieces[row][col].flags |= 4;
 					logic.logic.add(pieces[row][col], false);
 					
 					row++;
@@ -312,7 +312,7 @@ public final class Board {
 				while (count-- > 0) {
 					pieces[row][col].setPhase(Piece.PHASE_EXPLODE);
 					
-					pieces[row][col].flags |= 1000;
+					pieces[row][col].flags |= 8;
 					logic.logic.add(pieces[row][col], false);
 					
 					col--;

@@ -28,7 +28,8 @@ public final class TaskQueue {
         if (idle) {
             return;
         }
-        for (int i = 0; i < active.size(); i++) {
+        // Backwards, so a piece that removes itself does not make the next one miss this tick.
+        for (int i = active.size() - 1; i >= 0; i--) {
             Piece current = (Piece) active.elementAt(i);
             current.update();
         }

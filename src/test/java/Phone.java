@@ -1,6 +1,10 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -13,19 +17,122 @@ import org.microemu.app.Headless;
 final class Phone {
     static final int SOFT_LEFT = -1, SOFT_RIGHT = -4, UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62, FIRE = -26;
 
+    static GameMIDlet midlet;
+
+    /** Starts the MIDlet once in this JVM; its first screen is the intro. */
     static GameMIDlet start() throws Exception {
-        Headless.main(new String[] { "--device", "org/microemu/device/default/siemens.xml",
-                "--appclassloader", "system", "GameMIDlet" });
-        GameMIDlet midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-        waitFor(new Check() { boolean ok() { return current() instanceof IntroCanvas; } });
+        if (midlet == null) {
+            Headless.main(new String[] { "--device", "org/microemu/device/default/siemens.xml",
+                    "--appclassloader", "system", "GameMIDlet" });
+            midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+            waitFor(() -> current() instanceof IntroCanvas);
+        }
         return midlet;
     }
 
-    /** Starts the MIDlet and presses a key through each intro slide to the main menu. */
-    static GameMIDlet toMenu() throws Exception {
-        GameMIDlet midlet = start();
-        while (!(current() instanceof MainMenu)) press(FIRE);
-        return midlet;
+    /** Starts the MIDlet if need be and goes to the main menu: keys on the canvases, a command on forms. */
+    static MainMenu toMenu() throws Exception {
+        start();
+        for (int i = 0; i < 5 && !(current() instanceof MainMenu); i++) {
+            if (current() instanceof Form) command("Back");
+            else if (!(current() instanceof GameCanvas2)) press(FIRE);
+            else if (GameCanvas2.gameOver) press(FIRE);
+            else {
+                settle((GameCanvas2) current());
+                press(SOFT_LEFT);
+            }
+        }
+        return (MainMenu) current();
+    }
+
+    /** Moves the main menu's selection with the down key to the item and presses FIRE on it. */
+    static void choose(String item) throws Exception {
+        MainMenu menu = toMenu();
+        for (int i = 0; !menu.getItem(menu.getSelected()).equals(item); i++) {
+            if (i > menu.items.size()) throw new AssertionError("no menu item " + item);
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** New game from the main menu; returns once the game waits for the player. */
+    static GameCanvas2 newGame() throws Exception {
+        choose("New game");
+        GameCanvas2 game = (GameCanvas2) current();
+        settle(game);
+        return game;
+    }
+
+    static void settle(final GameCanvas2 game) throws Exception {
+        waitFor(() -> GameCanvas2.state != GameCanvas2.STATE_PLAYING && game.gameLogic.phase == 0);
+    }
+
+    /**
+     * Lays out the board of a waiting game: '.' is empty, a digit an ordinary piece of that colour,
+     * '*' a star, a letter A to F a special piece of type 0 to 5 (pending, as if just generated).
+     */
+    static void board(GameCanvas2 game, String... rows) {
+        synchronized (game) {
+            Board.emptyCells.removeAllElements();
+            game.pieces.clearPending();
+            for (int row = 0; row < 10; row++) {
+                for (int col = 0; col < 10; col++) {
+                    char c = row < rows.length ? rows[row].charAt(col) : '.';
+                    Piece piece = null;
+                    if (c >= '0' && c <= '5') {
+                        piece = new Piece(game, Piece.TYPE_HUNTER, c - '0', new Point(col, row), -1);
+                    } else if (c == '*') {
+                        piece = new Piece(game, Piece.TYPE_STAR, -1, new Point(col, row), -1);
+                    } else if (c >= 'A' && c <= 'F') {
+                        int type = c - 'A';
+                        piece = new Piece(game, type, type == Piece.TYPE_SPRITE ? 1 : -1, new Point(col, row),
+                                type == Piece.TYPE_SPRITE ? 0 : -1);
+                        game.pieces.addPending(piece);
+                    } else {
+                        Board.emptyCells.addElement(new Point(col, row));
+                    }
+                    if (piece != null) piece.setPhase(Piece.PHASE_IDLE);
+                    Board.pieces[row][col] = piece;
+                }
+            }
+            GameCanvas2.state = GameCanvas2.STATE_SELECTED;
+            game.gameLogic.phase = 0;
+            game.needsPaint = true;
+        }
+    }
+
+    static int count() {
+        int n = 0;
+        for (int row = 0; row < 10; row++)
+            for (int col = 0; col < 10; col++)
+                if (Board.pieces[row][col] != null) n++;
+        return n;
+    }
+
+    static Cursor cursor(GameCanvas2 game) throws Exception {
+        return (Cursor) field(game, "cursor");
+    }
+
+    static Object field(GameCanvas2 game, String name) throws Exception {
+        Field field = GameCanvas2.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(game);
+    }
+
+    /** Presses a key in the game and waits until the cursor has stopped at its next cell. */
+    static void step(GameCanvas2 game, int key) throws Exception {
+        final Cursor cursor = cursor(game);
+        final int x = cursor.x, y = cursor.y;
+        press(key);
+        waitFor(() -> !cursor.moving && (cursor.x != x || cursor.y != y));
+    }
+
+    /** Moves the cursor with 4 and 2 (both wrap) to the cell and presses FIRE on it. */
+    static void fireAt(GameCanvas2 game, int col, int row) throws Exception {
+        Cursor cursor = cursor(game);
+        while (cursor.x != col) step(game, Canvas.KEY_NUM4);
+        while (cursor.y != row) step(game, Canvas.KEY_NUM2);
+        press(FIRE);
     }
 
     static DisplayAccess display() {
@@ -56,17 +163,15 @@ final class Phone {
     private static void serially() throws Exception {
         final Object done = new Object();
         synchronized (done) {
-            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
-                public void run() {
-                    synchronized (done) { done.notify(); }
-                }
+            Display.getDisplay(midlet).callSerially(() -> {
+                synchronized (done) { done.notify(); }
             });
             done.wait(5000);
         }
     }
 
-    abstract static class Check {
-        abstract boolean ok();
+    interface Check {
+        boolean ok();
     }
 
     static void waitFor(Check check) throws Exception {

@@ -1,0 +1,156 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import com.siemens.mp.game.Vibrator;
+
+/** Jobs 2 to 4 and 6 to 9, played with keys from the main menu. */
+public class GameTest {
+    @Test
+    public void newGameHasThreePiecesAndTheCursorWraps() throws Exception {
+        GameCanvas2 game = Phone.newGame();
+        assertEquals(10, Board.pieces.length);
+        assertEquals(10, Board.pieces[9].length);
+        assertEquals(3, Phone.count());
+        Phone.board(game);
+        Cursor cursor = Phone.cursor(game);
+        int[][] moves = { { Phone.LEFT, 9, 0 }, { Canvas.KEY_NUM4, 8, 0 }, { Canvas.KEY_NUM6, 9, 0 },
+                { Phone.RIGHT, 0, 0 }, { Phone.UP, 0, 9 }, { Canvas.KEY_NUM8, 0, 0 }, { Canvas.KEY_NUM2, 0, 9 },
+                { Phone.DOWN, 0, 0 } };
+        for (int i = 0; i < moves.length; i++) {
+            Phone.step(game, moves[i][0]);
+            assertEquals("x after move " + i, moves[i][1], cursor.x);
+            assertEquals("y after move " + i, moves[i][2], cursor.y);
+        }
+    }
+
+    @Test
+    public void aPieceMovesOnlyWhereItCanReachAndThreeNewPiecesCome() throws Exception {
+        GameCanvas2 game = Phone.newGame();
+        Phone.board(game, "1.........", "..........", "..........", "..........", "..........",
+                "..........", "..........", "..........", "2323232323", "..........");
+        Piece piece = Board.pieces[0][0];
+        Phone.fireAt(game, 0, 0);
+        assertEquals(GameCanvas2.STATE_MARKED, GameCanvas2.state);
+        assertSame(piece, Board.selectedPiece);
+        Phone.press(Phone.FIRE);
+        assertEquals(GameCanvas2.STATE_SELECTED, GameCanvas2.state);
+        assertNull(Board.selectedPiece);
+        Phone.fireAt(game, 5, 5);
+        assertEquals(GameCanvas2.STATE_SELECTED, GameCanvas2.state);
+        Phone.fireAt(game, 0, 0);
+        Phone.fireAt(game, 3, 9);
+        assertEquals(GameCanvas2.STATE_MARKED, GameCanvas2.state);
+        assertSame(piece, Board.pieces[0][0]);
+        Phone.fireAt(game, 4, 2);
+        Phone.settle(game);
+        assertSame(piece, Board.pieces[2][4]);
+        assertNull(Board.pieces[0][0]);
+        assertEquals(1 + 10 + 3, Phone.count());
+    }
+
+    @Test
+    public void aLineOfFiveExplodesScoresAndVibratesOnce() throws Exception {
+        GameCanvas2 game = Phone.newGame();
+        Phone.board(game, "1111......", ".....1....");
+        int vibrations = Vibrator.triggerCount;
+        Phone.fireAt(game, 5, 1);
+        Phone.fireAt(game, 4, 0);
+        Phone.settle(game);
+        assertEquals(0, Phone.count());
+        assertEquals(10, GameController.getScore());
+        assertEquals(vibrations + 1, Vibrator.triggerCount);
+        assertEquals(GameCanvas2.STATE_SELECTED, GameCanvas2.state);
+    }
+
+    /** Rows of four colours that never make a line; the last row leaves two cells free. */
+    static void almostFull(GameCanvas2 game) {
+        String[] rows = new String[10];
+        for (int row = 0; row < 10; row++) {
+            StringBuffer sb = new StringBuffer();
+            for (int col = 0; col < 10; col++) sb.append((col + 2 * row) % 4);
+            rows[row] = sb.toString();
+        }
+        rows[9] = "..12301230";
+        Phone.board(game, rows);
+    }
+
+    @Test
+    public void aFullBoardEndsTheGameAndARecordOpensScoreEntry() throws Exception {
+        final GameCanvas2 game = Phone.newGame();
+        almostFull(game);
+        Phone.fireAt(game, 2, 9);
+        Phone.fireAt(game, 1, 9);
+        Phone.waitFor(() -> GameCanvas2.gameOver);
+        assertEquals(8, game.gameLogic.phase);
+        assertEquals(100, Phone.count());
+        Phone.press(Canvas.KEY_NUM5);
+        assertTrue(Phone.current() instanceof MainMenu);
+
+        final GameCanvas2 second = Phone.newGame();
+        almostFull(second);
+        GameController.setScore(150);
+        Phone.fireAt(second, 2, 9);
+        Phone.fireAt(second, 1, 9);
+        Phone.waitFor(() -> GameCanvas2.gameOver);
+        Phone.press(Canvas.KEY_NUM5);
+        assertTrue(Phone.current() instanceof ScoreForm);
+    }
+
+    @Test
+    public void aSoftKeyPausesAndContinueReturnsToTheSameGame() throws Exception {
+        GameCanvas2 game = Phone.newGame();
+        Phone.board(game, "12*.......");
+        GameController.setScore(20);
+        Piece[] row = (Piece[]) Board.pieces[0].clone();
+        Phone.press(Phone.SOFT_RIGHT);
+        MainMenu menu = (MainMenu) Phone.current();
+        assertEquals("Continue", menu.getItem(0));
+        assertEquals("Finish", menu.getItem(1));
+        assertEquals("Save game", menu.getItem(3));
+        Phone.choose("Continue");
+        assertSame(game, Phone.current());
+        for (int col = 0; col < 10; col++) assertSame(row[col], Board.pieces[0][col]);
+        assertEquals(3, Phone.count());
+        assertEquals(20, GameController.getScore());
+    }
+
+    @Test
+    public void finishEndsTheGameThroughGameOver() throws Exception {
+        Phone.newGame();
+        Phone.choose("Finish");
+        Phone.waitFor(() -> GameCanvas2.gameOver);
+        Phone.press(Canvas.KEY_NUM5);
+        assertTrue(Phone.current() instanceof MainMenu);
+        assertEquals("New game", ((MainMenu) Phone.current()).getItem(0));
+    }
+
+    @Test
+    public void saveGameStoresBoardAndScoreThatLoadGameRestores() throws Exception {
+        GameCanvas2 game = Phone.newGame();
+        Phone.board(game, "12*.......", ".........F", "A.........");
+        GameController.setScore(345);
+        Phone.choose("Save game");
+        assertSame(game, Phone.current());
+        assertTrue(GameCanvas2.showSaved);
+        Phone.press(Canvas.KEY_NUM5);
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals("Load game", ((MainMenu) Phone.current()).getItem(4));
+        Phone.choose("Load game");
+        GameCanvas2 loaded = (GameCanvas2) Phone.current();
+        assertTrue(loaded != game);
+        assertEquals(345, GameController.getScore());
+        assertEquals(5, Phone.count());
+        assertEquals(1, Board.pieces[0][0].variant);
+        assertEquals(2, Board.pieces[0][1].variant);
+        assertEquals(Piece.TYPE_STAR, Board.pieces[0][2].type);
+        assertEquals(Piece.TYPE_SPRITE, Board.pieces[1][9].type);
+        assertEquals(Piece.TYPE_COLOR, Board.pieces[2][0].type);
+        assertEquals(2, loaded.pieces.pending.size());
+    }
+}
