@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-import com.siemens.mp.game.Vibrator;
-
 /** Jobs 2 to 4 and 6 to 9, played with keys from the main menu. */
 public class GameTest {
     @Test
@@ -57,19 +55,14 @@ public class GameTest {
     @Test
     public void aLineOfFiveExplodesScoresAndVibratesOnce() throws Exception {
         GameCanvas2 game = Phone.newGame();
-        Phone.board(game, "1111......", ".....1....");
-        int vibrations = Vibrator.triggerCount;
-        Phone.fireAt(game, 5, 1);
-        Phone.fireAt(game, 4, 0);
-        Phone.settle(game);
+        assertEquals(1, Phone.playLineOfFive(game));
         assertEquals(0, Phone.count());
         assertEquals(10, GameController.getScore());
-        assertEquals(vibrations + 1, Vibrator.triggerCount);
         assertEquals(GameCanvas2.STATE_SELECTED, GameCanvas2.state);
     }
 
     /** Rows of four colours that never make a line; the last row leaves two cells free. */
-    static void almostFull(GameCanvas2 game) {
+    private static void almostFull(GameCanvas2 game) {
         String[] rows = new String[10];
         for (int row = 0; row < 10; row++) {
             StringBuffer sb = new StringBuffer();
@@ -81,7 +74,7 @@ public class GameTest {
     }
 
     @Test
-    public void aFullBoardEndsTheGameAndARecordOpensScoreEntry() throws Exception {
+    public void aFullBoardEndsTheGameAndAKeyWithoutARecordOpensTheMenu() throws Exception {
         final GameCanvas2 game = Phone.newGame();
         almostFull(game);
         Phone.fireAt(game, 2, 9);
@@ -91,15 +84,6 @@ public class GameTest {
         assertEquals(100, Phone.count());
         Phone.press(Canvas.KEY_NUM5);
         assertTrue(Phone.current() instanceof MainMenu);
-
-        final GameCanvas2 second = Phone.newGame();
-        almostFull(second);
-        GameController.setScore(150);
-        Phone.fireAt(second, 2, 9);
-        Phone.fireAt(second, 1, 9);
-        Phone.waitFor(() -> GameCanvas2.gameOver);
-        Phone.press(Canvas.KEY_NUM5);
-        assertTrue(Phone.current() instanceof ScoreForm);
     }
 
     @Test

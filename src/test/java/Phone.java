@@ -10,6 +10,8 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import com.siemens.mp.game.Vibrator;
+
 /**
  * Starts GameMIDlet as the host does (MicroEmulator headless, record stores in memory, the Siemens
  * keypad) and gives keys and commands to its screens through the emulator's display.
@@ -35,6 +37,7 @@ final class Phone {
         start();
         for (int i = 0; i < 5 && !(current() instanceof MainMenu); i++) {
             if (current() instanceof Form) command("Back");
+            else if (current() instanceof ListMenu) press(SOFT_LEFT);
             else if (!(current() instanceof GameCanvas2)) press(FIRE);
             else if (GameCanvas2.gameOver) press(FIRE);
             else {
@@ -53,6 +56,15 @@ final class Phone {
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    /** Finishes a running game through game over, back to the main menu. */
+    static void endGame() throws Exception {
+        if (!MainMenu.gameItemsAdded) return;
+        choose("Finish");
+        waitFor(() -> GameCanvas2.gameOver);
+        press(FIRE);
+        toMenu();
     }
 
     /** New game from the main menu; returns once the game waits for the player. */
@@ -99,6 +111,16 @@ final class Phone {
             game.gameLogic.phase = 0;
             game.needsPaint = true;
         }
+    }
+
+    /** Moves a piece into a row of four of its colour; returns how often the vibrator started. */
+    static int playLineOfFive(GameCanvas2 game) throws Exception {
+        board(game, "1111......", ".....1....");
+        int vibrations = Vibrator.triggerCount;
+        fireAt(game, 5, 1);
+        fireAt(game, 4, 0);
+        settle(game);
+        return Vibrator.triggerCount - vibrations;
     }
 
     static int count() {
@@ -163,7 +185,7 @@ final class Phone {
     private static void serially() throws Exception {
         final Object done = new Object();
         synchronized (done) {
-            Display.getDisplay(midlet).callSerially(() -> {
+            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
                 synchronized (done) { done.notify(); }
             });
             done.wait(5000);
