@@ -32,7 +32,7 @@ public final class GameController
 
                 screen.scoreBoard.generate();    
                 
-                // Phase 8 is kept if the refresh has moved the game there.
+                // Phase 8 is kept if generate has moved the game there.
                 if( phase != 8 )
                     phase = 2;
                   
