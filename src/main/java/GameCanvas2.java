@@ -372,7 +372,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			}
 			case KEY_NUM5 : {
 				activateCell();
-				keyHeld = true;
 				return;
 			}
 			
@@ -408,7 +407,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				}
 				case Canvas.FIRE : {
 					activateCell();
-					keyHeld = true;
 					break;
 				}
 			}

@@ -85,8 +85,8 @@ public final class ScorePanel {
         if (!ready) {
             return;
         }
-        gfx.setClip(splitX, topY, panelWidth - splitX, secondLineY - topY);
-        gfx.fillRect(splitX, topY, panelWidth - splitX, secondLineY - topY);
+        gfx.setClip(splitX, topY, panelWidth - splitX, bottomY - topY);
+        gfx.fillRect(splitX, topY, panelWidth - splitX, bottomY - topY);
         // An explicit newline always splits the message into two lines. Otherwise the text wraps
         // only when it is wider than the column.
         int newline = msg.indexOf("\n");

@@ -3,7 +3,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -136,5 +139,59 @@ public class GameTest {
         assertEquals(Piece.TYPE_SPRITE, Board.pieces[1][9].type);
         assertEquals(Piece.TYPE_COLOR, Board.pieces[2][0].type);
         assertEquals(2, loaded.pieces.pending.size());
+    }
+
+    private static int panel(String name) throws Exception {
+        Field field = ScorePanel.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(null);
+    }
+
+    /** The pixels of the score panel's second message line, down to the footer row. */
+    private static int[] secondLine(GameCanvas2 game) throws Exception {
+        Field buffer = ScorePanel.class.getDeclaredField("buffer");
+        buffer.setAccessible(true);
+        int x = panel("splitX"), y = panel("secondLineY");
+        int width = ScorePanel.panelWidth - x, height = panel("bottomY") - y;
+        int[] pixels = new int[width * height];
+        ((Image) buffer.get(game.messageBar)).getRGB(pixels, 0, width, x, y, width, height);
+        return pixels;
+    }
+
+    @Test
+    public void aOneLineMessageLeavesNoPixelOfTheTwoLineMessageBefore() throws Exception {
+        GameCanvas2 game = Phone.newGame();
+        Phone.board(game, "3.C.......");
+        synchronized (game) {
+            game.pieces.hasTypeTwo = true;
+            game.gameLogic.finishTurn();
+        }
+        int[] pixels = secondLine(game);
+        int drawn = 0;
+        for (int i = 0; i < pixels.length; i++) if (pixels[i] != 0xFFF3D991) drawn++;
+        assertTrue("the colour request takes two lines", drawn > 0);
+        Phone.fireAt(game, 0, 0);
+        Phone.settle(game);
+        pixels = secondLine(game);
+        for (int i = 0; i < pixels.length; i++) assertEquals("pixel " + i, 0xFFF3D991, pixels[i]);
+    }
+
+    @Test
+    public void aHeldFireLeavesTheCursorOnItsCellWhileAHeldArrowRepeats() throws Exception {
+        GameCanvas2 game = Phone.newGame();
+        Phone.board(game, "1.........");
+        Cursor cursor = Phone.cursor(game);
+        Phone.fireAt(game, 1, 0);
+        Phone.step(game, Canvas.KEY_NUM4);
+        Phone.display().keyPressed(Phone.FIRE);
+        Thread.sleep(500);
+        Phone.display().keyReleased(Phone.FIRE);
+        assertEquals(0, cursor.x);
+        assertEquals(0, cursor.y);
+        assertEquals(GameCanvas2.STATE_MARKED, GameCanvas2.state);
+        Phone.display().keyPressed(Phone.RIGHT);
+        Thread.sleep(500);
+        Phone.display().keyReleased(Phone.RIGHT);
+        assertTrue("x " + cursor.x, cursor.x > 1);
     }
 }
