@@ -3,8 +3,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
@@ -142,19 +140,15 @@ public class GameTest {
     }
 
     private static int panel(String name) throws Exception {
-        Field field = ScorePanel.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.getInt(null);
+        return ((Integer) Phone.field(ScorePanel.class, null, name)).intValue();
     }
 
     /** The pixels of the score panel's second message line, down to the footer row. */
     private static int[] secondLine(GameCanvas2 game) throws Exception {
-        Field buffer = ScorePanel.class.getDeclaredField("buffer");
-        buffer.setAccessible(true);
         int x = panel("splitX"), y = panel("secondLineY");
         int width = ScorePanel.panelWidth - x, height = panel("bottomY") - y;
         int[] pixels = new int[width * height];
-        ((Image) buffer.get(game.messageBar)).getRGB(pixels, 0, width, x, y, width, height);
+        ((Image) Phone.field(ScorePanel.class, game.messageBar, "buffer")).getRGB(pixels, 0, width, x, y, width, height);
         return pixels;
     }
 
@@ -162,10 +156,7 @@ public class GameTest {
     public void aOneLineMessageLeavesNoPixelOfTheTwoLineMessageBefore() throws Exception {
         GameCanvas2 game = Phone.newGame();
         Phone.board(game, "3.C.......");
-        synchronized (game) {
-            game.pieces.hasTypeTwo = true;
-            game.gameLogic.finishTurn();
-        }
+        Phone.finishTurn(game, false);
         int[] pixels = secondLine(game);
         int drawn = 0;
         for (int i = 0; i < pixels.length; i++) if (pixels[i] != 0xFFF3D991) drawn++;

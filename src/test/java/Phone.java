@@ -132,13 +132,23 @@ final class Phone {
     }
 
     static Cursor cursor(GameCanvas2 game) throws Exception {
-        return (Cursor) field(game, "cursor");
+        return (Cursor) field(GameCanvas2.class, game, "cursor");
     }
 
-    static Object field(GameCanvas2 game, String name) throws Exception {
-        Field field = GameCanvas2.class.getDeclaredField(name);
+    /** A private field of the type; owner is null for a static one. */
+    static Object field(Class type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(game);
+        return field.get(owner);
+    }
+
+    /** Ends the turn as if the last generate had placed a piece of type 1 (true) or type 2 (false). */
+    static void finishTurn(GameCanvas2 game, boolean typeOne) {
+        synchronized (game) {
+            if (typeOne) game.pieces.hasTypeOne = true;
+            else game.pieces.hasTypeTwo = true;
+            game.gameLogic.finishTurn();
+        }
     }
 
     /** Presses a key in the game and waits until the cursor has stopped at its next cell. */

@@ -56,7 +56,7 @@ public class RulesTest {
         synchronized (game) {
             LevelGenerator.difficulty = 1;
             GameController.setScore(0);
-            ((Board) Phone.field(game, "board")).checkAllLines();
+            ((Board) Phone.field(GameCanvas2.class, game, "board")).checkAllLines();
             return GameController.getScore();
         }
     }

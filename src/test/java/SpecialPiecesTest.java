@@ -45,10 +45,7 @@ public class SpecialPiecesTest {
         GameCanvas2 game = Phone.newGame();
         Phone.board(game, "1B........");
         Piece probe = Board.pieces[0][1];
-        synchronized (game) {
-            game.pieces.hasTypeOne = true;
-            game.gameLogic.finishTurn();
-        }
+        Phone.finishTurn(game, true);
         assertEquals(GameCanvas2.STATE_MESSAGE, GameCanvas2.state);
         Phone.press(Canvas.KEY_NUM0);
         Phone.settle(game);
@@ -57,10 +54,7 @@ public class SpecialPiecesTest {
 
         Phone.board(game, "3*C.......");
         Piece hunter = Board.pieces[0][2];
-        synchronized (game) {
-            game.pieces.hasTypeTwo = true;
-            game.gameLogic.finishTurn();
-        }
+        Phone.finishTurn(game, false);
         assertEquals(GameCanvas2.STATE_STAR, GameCanvas2.state);
         Phone.fireAt(game, 4, 4);
         Phone.fireAt(game, 1, 0);
