@@ -377,7 +377,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			
 			case KEY_STAR : {
 				gameLogic.checkPhase();
-				keyHeld = true;
 				return;
 			}
 		}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 2 to 4 and 6 to 9, played with keys from the main menu. */
+/** Jobs 2 to 4, 6 to 9 and 16, played with keys from the main menu. */
 public class GameTest {
     @Test
     public void newGameHasThreePiecesAndTheCursorWraps() throws Exception {
@@ -184,5 +184,25 @@ public class GameTest {
         Thread.sleep(500);
         Phone.display().keyReleased(Phone.RIGHT);
         assertTrue("x " + cursor.x, cursor.x > 1);
+    }
+
+    @Test
+    public void aHeldStarPassesTheTurnAndLeavesTheCursorWhereItWas() throws Exception {
+        GameCanvas2 game = Phone.newGame();
+        Phone.board(game, "1.2.3.....");
+        GameController.setScore(20);
+        Cursor cursor = Phone.cursor(game);
+        Phone.step(game, Phone.RIGHT);
+        int x = cursor.x, y = cursor.y;
+        Phone.display().keyPressed(Canvas.KEY_STAR);
+        Thread.sleep(500);
+        Phone.display().keyReleased(Canvas.KEY_STAR);
+        Phone.flush();
+        Phone.settle(game);
+        assertTrue("empty cells " + Board.emptyCells.size(), Board.emptyCells.size() < 97);
+        assertEquals(20, GameController.getScore());
+        assertTrue("state " + GameCanvas2.state, GameCanvas2.state != GameCanvas2.STATE_MARKED);
+        assertEquals(x, cursor.x);
+        assertEquals(y, cursor.y);
     }
 }
