@@ -161,8 +161,11 @@ public class GameTest {
         int drawn = 0;
         for (int i = 0; i < pixels.length; i++) if (pixels[i] != 0xFFF3D991) drawn++;
         assertTrue("the colour request takes two lines", drawn > 0);
+        int difficulty = LevelGenerator.difficulty;
+        LevelGenerator.difficulty = 0; // no special piece comes, so the next message is one line
         Phone.fireAt(game, 0, 0);
         Phone.settle(game);
+        LevelGenerator.difficulty = difficulty;
         pixels = secondLine(game);
         for (int i = 0; i < pixels.length; i++) assertEquals("pixel " + i, 0xFFF3D991, pixels[i]);
     }
