@@ -177,15 +177,11 @@ public class GameTest {
         Cursor cursor = Phone.cursor(game);
         Phone.fireAt(game, 1, 0);
         Phone.step(game, Canvas.KEY_NUM4);
-        Phone.display().keyPressed(Phone.FIRE);
-        Thread.sleep(500);
-        Phone.display().keyReleased(Phone.FIRE);
+        Phone.hold(Phone.FIRE);
         assertEquals(0, cursor.x);
         assertEquals(0, cursor.y);
         assertEquals(GameCanvas2.STATE_MARKED, GameCanvas2.state);
-        Phone.display().keyPressed(Phone.RIGHT);
-        Thread.sleep(500);
-        Phone.display().keyReleased(Phone.RIGHT);
+        Phone.hold(Phone.RIGHT);
         assertTrue("x " + cursor.x, cursor.x > 1);
     }
 
@@ -197,10 +193,7 @@ public class GameTest {
         Cursor cursor = Phone.cursor(game);
         Phone.step(game, Phone.RIGHT);
         int x = cursor.x, y = cursor.y;
-        Phone.display().keyPressed(Canvas.KEY_STAR);
-        Thread.sleep(500);
-        Phone.display().keyReleased(Canvas.KEY_STAR);
-        Phone.flush();
+        Phone.hold(Canvas.KEY_STAR);
         Phone.settle(game);
         assertTrue("empty cells " + Board.emptyCells.size(), Board.emptyCells.size() < 97);
         assertEquals(20, GameController.getScore());

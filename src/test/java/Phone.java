@@ -181,6 +181,14 @@ final class Phone {
         flush();
     }
 
+    /** Presses the key, holds it down for half a second, then lets it go. */
+    static void hold(int key) throws Exception {
+        display().keyPressed(key);
+        Thread.sleep(500);
+        display().keyReleased(key);
+        flush();
+    }
+
     static void command(String label) throws Exception {
         display().commandAction(new Command(label, Command.SCREEN, 1), current());
         flush();
