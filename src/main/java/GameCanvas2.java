@@ -147,7 +147,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		Thread current = Thread.currentThread();
 		
 		try {
-			// Ends once stop2 nulls thread or start replaces it. destroy then runs on this thread.
+			// Ends once stop2 nulls thread or start replaces it. destroy then runs on this thread,
+			// unless a new loop took over the canvas.
 			while (thread == current) {
 				time = System.currentTimeMillis();
 				
@@ -207,7 +208,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			
 		} catch (InterruptedException ex) { }
 		
-		destroy();
+		if (thread == null || thread == current)
+			destroy();
 	}
 		
 	public synchronized
@@ -538,7 +540,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	public final synchronized 
 	void start() {
 			// Replaces any previous thread; the old loop then exits because thread no longer
-			// equals its current thread.
+			// equals its current thread, and leaves the canvas to the new loop.
 			thread = new Thread(this);
 			needsPaint = true;
 			thread.start();

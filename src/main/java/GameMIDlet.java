@@ -132,9 +132,12 @@ public class GameMIDlet extends MIDlet {
 			game = new GameCanvas2(this, data);
 			game.start();
 		} catch (Error e) {
-			// An Error while building or starting the canvas is only printed, so game may be null
-			// or half started when it is set current below.
+			// An Error while building or starting the canvas is printed, and the menu stays, without
+			// the game items.
 			e.printStackTrace();
+			game = null;
+			mainMenu.removeGameItems();
+			return;
 		}
 		display.setCurrent(game);
 		mainMenu.addGameItems();

@@ -112,15 +112,15 @@ public abstract class ListMenu extends GameCanvas {
         if (chosen > -1) {
             g.setColor(0xFF0000);
             if (align == 1) {
-                g.drawString((String) items.elementAt(scrollTop + chosen),
-                    textXs[chosen + scrollTop],
-                    super.originX + titleHeight + chosen * lineHeight,
+                g.drawString((String) items.elementAt(chosen),
+                    textXs[chosen],
+                    super.originX + titleHeight + (chosen - scrollTop) * lineHeight,
                     Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xADDDFF);
             } else {
-                g.drawString((String) items.elementAt(scrollTop + chosen),
+                g.drawString((String) items.elementAt(chosen),
                     textX,
-                    super.originX + titleHeight + chosen * lineHeight,
+                    super.originX + titleHeight + (chosen - scrollTop) * lineHeight,
                     Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xADDDFF);
             }
@@ -324,7 +324,7 @@ public abstract class ListMenu extends GameCanvas {
             textX = iconX + marker.getWidth() + 3;
         } else {
             iconX = 0;
-            textX = super.originY + marker.getWidth() + 3;
+            textX = super.originY;
         }
     }
 

@@ -44,6 +44,11 @@ public final class Localizer {
             } catch (IOException ex) {
                 ex.printStackTrace();
                 return true;
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ex) {
+                }
             }
         }
         return true;

@@ -113,11 +113,17 @@ public final class SaveManager
     throws RecordStoreException
   {
     store = RecordStore.openRecordStore("sg.db", true);
-    if (store.getNumRecords() > 0)
-      store.setRecord(1, dat, 0, dat.length);
-    else
-      store.addRecord(dat, 0, dat.length);
-    closeStore();
+    try
+    {
+      if (store.getNumRecords() > 0)
+        store.setRecord(1, dat, 0, dat.length);
+      else
+        store.addRecord(dat, 0, dat.length);
+    }
+    finally
+    {
+      closeStore();
+    }
   }
 
   private static final void closeStore()

@@ -100,14 +100,18 @@ public final class ScorePanel {
                 int breakIndex = msg.length() - 1;
                 String truncated = msg;
                 // The prefix is shortened until it fits, then the break moves back to the nearest
-                // space. A message this wide must contain a space inside the first line's width.
+                // space. Without a space there, line1 is the whole prefix that fits.
                 while (smallFont.stringWidth(truncated) > startX) {
                     --breakIndex;
                     truncated = msg.substring(0, breakIndex);
                 }
+                int fitIndex = breakIndex;
                 String ch = msg.substring(breakIndex, breakIndex + 1);
                 while (!ch.equals(" ")) {
-                    --breakIndex;
+                    if (--breakIndex < 0) {
+                        breakIndex = fitIndex - 1;
+                        break;
+                    }
                     ch = msg.substring(breakIndex, breakIndex + 1);
                 }
                 // The space stays at the end of line1, so line2 starts at the next word.

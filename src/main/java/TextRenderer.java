@@ -117,12 +117,13 @@ public final class TextRenderer {
 	 */
 	public final void drawString(Graphics g, int x, int y, String str) {
 		int len = str.length();
+		clipWidth = g.getClipX() + g.getClipWidth();
+		clipHeight = g.getClipY() + g.getClipHeight();
 		for (int i = 0; i < len; i++) {
 			drawChar(g, x, y, str.charAt(i));
 			x += charWidth(str.charAt(i));
 		}
-		// After drawing, the clip is set from static fields shared by all renderers, not from the
-		// caller's clip.
+		// After drawing, the clip reaches again to the right and bottom edges of the caller's clip.
 		g.setClip(0, 0, clipWidth, clipHeight);
 	}
 }

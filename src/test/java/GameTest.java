@@ -17,6 +17,9 @@ public class GameTest {
         assertEquals(10, Board.pieces[9].length);
         assertEquals(3, Phone.count());
         Phone.board(game);
+        Thread first = game.thread;
+        game.start(); // a second start hands the same game to a new loop
+        first.join(5000);
         Cursor cursor = Phone.cursor(game);
         int[][] moves = { { Phone.LEFT, 9, 0 }, { Canvas.KEY_NUM4, 8, 0 }, { Canvas.KEY_NUM6, 9, 0 },
                 { Phone.RIGHT, 0, 0 }, { Phone.UP, 0, 9 }, { Canvas.KEY_NUM8, 0, 0 }, { Canvas.KEY_NUM2, 0, 9 },
@@ -153,7 +156,7 @@ public class GameTest {
     }
 
     @Test
-    public void aOneLineMessageLeavesNoPixelOfTheTwoLineMessageBefore() throws Exception {
+    public void aMessageClearsBothLinesAndOneLongWordBreaksWhereTheColumnEnds() throws Exception {
         GameCanvas2 game = Phone.newGame();
         Phone.board(game, "3.C.......");
         Phone.finishTurn(game, false);
@@ -168,6 +171,11 @@ public class GameTest {
         LevelGenerator.difficulty = difficulty;
         pixels = secondLine(game);
         for (int i = 0; i < pixels.length; i++) assertEquals("pixel " + i, 0xFFF3D991, pixels[i]);
+        game.messageBar.showMessage("ABCDEFGHIJKLMNOPQRSTUVWXYZABCDEFGHIJKLMN");
+        pixels = secondLine(game);
+        drawn = 0;
+        for (int i = 0; i < pixels.length; i++) if (pixels[i] != 0xFFF3D991) drawn++;
+        assertTrue("the word goes on in the second line", drawn > 0);
     }
 
     @Test
