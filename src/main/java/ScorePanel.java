@@ -105,11 +105,10 @@ public final class ScorePanel {
                     --breakIndex;
                     truncated = msg.substring(0, breakIndex);
                 }
-                int fitIndex = breakIndex;
                 String ch = msg.substring(breakIndex, breakIndex + 1);
                 while (!ch.equals(" ")) {
                     if (--breakIndex < 0) {
-                        breakIndex = fitIndex - 1;
+                        breakIndex = truncated.length() - 1;
                         break;
                     }
                     ch = msg.substring(breakIndex, breakIndex + 1);

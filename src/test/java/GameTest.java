@@ -155,27 +155,29 @@ public class GameTest {
         return pixels;
     }
 
+    /** How many pixels of the second message line are not background. */
+    private static int drawnInSecondLine(GameCanvas2 game) throws Exception {
+        int[] pixels = secondLine(game);
+        int drawn = 0;
+        for (int i = 0; i < pixels.length; i++) if (pixels[i] != 0xFFF3D991) drawn++;
+        return drawn;
+    }
+
     @Test
     public void aMessageClearsBothLinesAndOneLongWordBreaksWhereTheColumnEnds() throws Exception {
         GameCanvas2 game = Phone.newGame();
         Phone.board(game, "3.C.......");
         Phone.finishTurn(game, false);
-        int[] pixels = secondLine(game);
-        int drawn = 0;
-        for (int i = 0; i < pixels.length; i++) if (pixels[i] != 0xFFF3D991) drawn++;
-        assertTrue("the colour request takes two lines", drawn > 0);
+        assertTrue("the colour request takes two lines", drawnInSecondLine(game) > 0);
         int difficulty = LevelGenerator.difficulty;
         LevelGenerator.difficulty = 0; // no special piece comes, so the next message is one line
         Phone.fireAt(game, 0, 0);
         Phone.settle(game);
         LevelGenerator.difficulty = difficulty;
-        pixels = secondLine(game);
+        int[] pixels = secondLine(game);
         for (int i = 0; i < pixels.length; i++) assertEquals("pixel " + i, 0xFFF3D991, pixels[i]);
         game.messageBar.showMessage("ABCDEFGHIJKLMNOPQRSTUVWXYZABCDEFGHIJKLMN");
-        pixels = secondLine(game);
-        drawn = 0;
-        for (int i = 0; i < pixels.length; i++) if (pixels[i] != 0xFFF3D991) drawn++;
-        assertTrue("the word goes on in the second line", drawn > 0);
+        assertTrue("the word goes on in the second line", drawnInSecondLine(game) > 0);
     }
 
     @Test
