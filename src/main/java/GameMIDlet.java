@@ -183,15 +183,15 @@ public class GameMIDlet extends MIDlet {
 
 	public final void setOption(String name, boolean state) {
 		if (name.equals(strings.get("vibra"))) {
-			SettingsStore.setSoundEnabled(state);
+			SettingsStore.setVibraEnabled(state);
 			optionsMenu.updateVibra(state);
 		} else
 			if (name.equals(strings.get("sound"))) {
-			SettingsStore.setMusicEnabled(state);
+			SettingsStore.setSoundEnabled(state);
 			optionsMenu.updateSound(state);
 		} else
 			if (name.equals(strings.get("hints"))) {
-			SettingsStore.setVibrationEnabled(state);
+			SettingsStore.setHintsEnabled(state);
 			optionsMenu.updateHints(state);
 		}
 	}

@@ -26,7 +26,7 @@ public final class ScorePanel {
 
     public ScorePanel(int initialScore) {
         // showMessage and showFooter do nothing while ready is false.
-        ready = SettingsStore.isVibrationEnabled();
+        ready = SettingsStore.isHintsEnabled();
         bigFont = ResourceLoader.getFont(0);
         smallFont = ResourceLoader.getFont(1);
         bigHeight = bigFont.firstCharAdvance(GameMIDlet.strings.get("score"));

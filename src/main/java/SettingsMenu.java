@@ -19,19 +19,19 @@ public final class SettingsMenu extends ListMenu implements CommandListener {
 		this.midlet = midlet;
 		this.strings = strs;
 		
-		// Item 0 shows isMusicEnabled, item 1 isSoundEnabled and item 2 isVibrationEnabled.
+		// Item 0 shows isSoundEnabled, item 1 isVibraEnabled and item 2 isHintsEnabled.
 		// commandAction reads the same getters in the same order.
-		String onOff = onOffText( SettingsStore.isMusicEnabled() ) ;
+		String onOff = onOffText( SettingsStore.isSoundEnabled() ) ;
 		
 			soundLabel = strs.get("sound");
 		addItem(soundLabel + "  " + onOff, null);
 		
-		onOff = onOffText( SettingsStore.isSoundEnabled() ) ;
+		onOff = onOffText( SettingsStore.isVibraEnabled() ) ;
 		
 			vibraLabel = strs.get("vibra");
 		addItem(vibraLabel + "  " + onOff, null);
 		
-		onOff = onOffText( SettingsStore.isVibrationEnabled() ) ; 
+		onOff = onOffText( SettingsStore.isHintsEnabled() ) ; 
 		
 			hintsLabel = strs.get("hints");
 		addItem(hintsLabel + "  " + onOff, null);
@@ -80,13 +80,13 @@ public final class SettingsMenu extends ListMenu implements CommandListener {
 			int index = getSelected();
 			switch (index) {
 				case 0 : {
-					boolean value = SettingsStore.isMusicEnabled() ;
+					boolean value = SettingsStore.isSoundEnabled() ;
 					// The option is keyed by its label text. The value written is the inverse of
 					// the one just read.
 					midlet.setOption(soundLabel, !value);
 					updateSound(!value);
 					
-					// value is the old setting: switching music off stops all sound, and switching
+					// value is the old setting: switching sound off stops all sound, and switching
 					// it on plays the intro.
 					if (value) {
 						SoundManager.stopAll();
@@ -97,13 +97,13 @@ public final class SettingsMenu extends ListMenu implements CommandListener {
 					break;
 				}
 				case 1 : {
-					boolean value = SettingsStore.isSoundEnabled() ;
+					boolean value = SettingsStore.isVibraEnabled() ;
 					midlet.setOption(vibraLabel, !value);
 					updateVibra(!value);
 					break;
 				}
 				case 2 : {
-					boolean value = SettingsStore.isVibrationEnabled() ;
+					boolean value = SettingsStore.isHintsEnabled() ;
 					midlet.setOption(hintsLabel, !value);
 					updateHints(!value);
 					break;

@@ -2,7 +2,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Four one-byte settings live in the "Settings" store as records 1 to 4: sound, music, vibration
+ * Four one-byte settings live in the "Settings" store as records 1 to 4: vibra, sound, hints
  * and difficulty.
  */
 public final class SettingsStore
@@ -40,7 +40,7 @@ public final class SettingsStore
     }
   }
 
-  public static final boolean isSoundEnabled()
+  public static final boolean isVibraEnabled()
   {
     try
     {
@@ -54,7 +54,7 @@ public final class SettingsStore
     return false;
   }
 
-  public static final boolean isMusicEnabled()
+  public static final boolean isSoundEnabled()
   {
     try
     {
@@ -67,7 +67,7 @@ public final class SettingsStore
     return false;
   }
 
-  public static final boolean isVibrationEnabled()
+  public static final boolean isHintsEnabled()
   {
     try
     {
@@ -93,7 +93,7 @@ public final class SettingsStore
     return 1;
   }
 
-  public static final void setSoundEnabled(boolean enabled)
+  public static final void setVibraEnabled(boolean enabled)
   {
     try
     {
@@ -105,7 +105,7 @@ public final class SettingsStore
     }
   }
 
-  public static final void setMusicEnabled(boolean enabled)
+  public static final void setSoundEnabled(boolean enabled)
   {
     try
     {
@@ -117,7 +117,7 @@ public final class SettingsStore
     }
   }
 
-  public static final void setVibrationEnabled(boolean enabled)
+  public static final void setHintsEnabled(boolean enabled)
   {
     try
     {

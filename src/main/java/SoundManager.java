@@ -33,7 +33,7 @@ public final class SoundManager {
      * stopped first. Playback errors are ignored.
      */
     private final static synchronized void play(Player player) {
-        if (!SettingsStore.isMusicEnabled() || disabled) {
+        if (!SettingsStore.isSoundEnabled() || disabled) {
             return;
         }
         try {
@@ -54,7 +54,7 @@ public final class SoundManager {
     }
 
     public final static void vibrate() {
-        if (!SettingsStore.isSoundEnabled() || disabled) {
+        if (!SettingsStore.isVibraEnabled() || disabled) {
             return;
         }
         // Vibrates for 300 ms.

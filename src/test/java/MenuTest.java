@@ -92,7 +92,7 @@ public class MenuTest {
         assertEquals("Sound  off", settings.getItem(0));
         assertEquals("Vibra  off", settings.getItem(1));
         assertEquals("Hints  off", settings.getItem(2));
-        assertTrue(!SettingsStore.isMusicEnabled() && !SettingsStore.isSoundEnabled() && !SettingsStore.isVibrationEnabled());
+        assertTrue(!SettingsStore.isSoundEnabled() && !SettingsStore.isVibraEnabled() && !SettingsStore.isHintsEnabled());
         Phone.press(Phone.SOFT_LEFT);
         assertTrue(Phone.current() instanceof MainMenu);
 
@@ -105,7 +105,7 @@ public class MenuTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals("Sound  on", ((SettingsMenu) Phone.current()).getItem(0));
-        assertTrue(SettingsStore.isMusicEnabled() && !SettingsStore.isSoundEnabled());
+        assertTrue(SettingsStore.isSoundEnabled() && !SettingsStore.isVibraEnabled());
     }
 
     @Test

@@ -23,20 +23,20 @@ public class StoresTest {
     @Test
     public void settingsDefaultOnAndLevelOneAndEachSetterWritesItsOwnRecord() throws Exception {
         Phone.start();
+        assertEquals(true, SettingsStore.isVibraEnabled());
         assertEquals(true, SettingsStore.isSoundEnabled());
-        assertEquals(true, SettingsStore.isMusicEnabled());
-        assertEquals(true, SettingsStore.isVibrationEnabled());
+        assertEquals(true, SettingsStore.isHintsEnabled());
         assertEquals(1, SettingsStore.getDifficulty());
-        SettingsStore.setMusicEnabled(false);
+        SettingsStore.setSoundEnabled(false);
         SettingsStore.setDifficulty(3);
-        assertEquals(true, SettingsStore.isSoundEnabled());
-        assertEquals(false, SettingsStore.isMusicEnabled());
-        assertEquals(true, SettingsStore.isVibrationEnabled());
+        assertEquals(true, SettingsStore.isVibraEnabled());
+        assertEquals(false, SettingsStore.isSoundEnabled());
+        assertEquals(true, SettingsStore.isHintsEnabled());
         assertEquals(3, SettingsStore.getDifficulty());
         assertArrayEquals(new byte[] { 'T' }, record("Settings", 1));
         assertArrayEquals(new byte[] { 'F' }, record("Settings", 2));
         assertArrayEquals(new byte[] { 3 }, record("Settings", 4));
-        SettingsStore.setMusicEnabled(true);
+        SettingsStore.setSoundEnabled(true);
         SettingsStore.setDifficulty(1);
     }
 
