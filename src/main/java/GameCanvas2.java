@@ -25,7 +25,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	public final static int STATE_PLAYING = 0; // keys are ignored
 	public final static int STATE_SELECTED = 1; // waiting for a piece to be chosen
 	public final static int STATE_MARKED = 2; // a piece is marked, waiting for its target
-	public final static int STATE_STAR = 3;
+	public final static int STATE_COLOR = 3; // waiting for a piece whose colour the pending pieces take
 	public final static int STATE_MESSAGE = 4;
 	
 	protected Thread thread;
@@ -488,7 +488,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				
 				break;
 			}
-			case STATE_STAR : {
+			case STATE_COLOR : {
 				if (Board.pieces[cursor.y][cursor.x] != null) {
 					// A variant of -1 means the piece has none, so it cannot set the hunters'
 					// variant.
@@ -497,11 +497,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						Piece current;
 						
 						int i = 0;
-						// Every pending hunter or bomb becomes a hunter of the chosen variant and
+						// Every pending hunter or colour piece becomes a hunter of the chosen variant and
 						// replays its growth. Any other non-star pending piece sets sort.
 						while (i < pieces.pending.size()) {
 							current = (Piece) pieces.pending.elementAt(i);
-							if (current.type == Piece.TYPE_HUNTER || current.type == Piece.TYPE_BOMB) {
+							if (current.type == Piece.TYPE_HUNTER || current.type == Piece.TYPE_COLOR) {
 								current.type = Piece.TYPE_HUNTER;
 								
 								current.variant = Board.pieces[cursor.y][cursor.x].variant;

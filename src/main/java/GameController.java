@@ -28,7 +28,7 @@ public final class GameController
         switch( phase )
         {
             case 1:
-                GameCanvas2.state = 0;
+                GameCanvas2.state = GameCanvas2.STATE_PLAYING;
 
                 screen.scoreBoard.generate();    
                 
@@ -52,7 +52,7 @@ public final class GameController
                 for( int i = 0; i < logic.pending.size(); i++ )
                 {
                     Piece piece;
-                    if( ( piece = ( Piece )logic.pending.elementAt( i ) ).type != 4 && piece.type != 6 )
+                    if( ( piece = ( Piece )logic.pending.elementAt( i ) ).type != Piece.TYPE_STAR && piece.type != Piece.TYPE_HUNTER )
                         handlePiece( piece );
                 }
                 break;
@@ -108,24 +108,24 @@ public final class GameController
     {
         screen.messageBar.showFooter( "" );
         
-        if( logic.hasTypeOne )
+        if( logic.hasSkip )
         {
-            GameCanvas2.state = 4;
+            GameCanvas2.state = GameCanvas2.STATE_MESSAGE;
             screen.messageBar.showMessage( GameMIDlet.strings.get( "m5" ) );
         }
         else
         {
 
-            GameCanvas2.state = 1;
+            GameCanvas2.state = GameCanvas2.STATE_SELECTED;
 
             // mention the special pieces if the level uses any
-            if( LevelGenerator.specialA || LevelGenerator.specialB )    
+            if( LevelGenerator.bombPlaced || LevelGenerator.multPlaced )    
             {
                 String msg = "";
-                if( LevelGenerator.specialA )
+                if( LevelGenerator.bombPlaced )
                     msg = GameMIDlet.strings.get( "m1" ) + "\n";
                 
-                if( LevelGenerator.specialB )
+                if( LevelGenerator.multPlaced )
                     msg += GameMIDlet.strings.get( "m2" );
                 
                 screen.messageBar.showMessage( msg );                
@@ -137,7 +137,7 @@ public final class GameController
         }
 
         // look for a piece on the board with a variant set
-        if( logic.hasTypeTwo && !logic.hasTypeOne )
+        if( logic.hasColor && !logic.hasSkip )
         {
             // break leaves only the column loop. Later rows may set the same state and text again,
             // which changes nothing.
@@ -145,7 +145,7 @@ public final class GameController
                 for( int col = 0; col < 10; col++ )
                     if( Board.pieces[row][col] != null && Board.pieces[row][col].variant > -1 )
                     {
-                        GameCanvas2.state = 3;
+                        GameCanvas2.state = GameCanvas2.STATE_COLOR;
                         screen.messageBar.showMessage( GameMIDlet.strings.get( "m6" ) );
                         break;
                     }
@@ -160,12 +160,12 @@ public final class GameController
     {
         Board.selectedPiece = null;
         
-        // Entered from phase 7, so phase becomes 3 only if a pending piece is neither type 4 nor
-        // type 6.
+        // Entered from phase 7, so phase becomes 3 only if a pending piece is neither a star nor
+        // a hunter.
         for( int i = 0; i < logic.pending.size(); i++ )
         {
             Piece piece;
-            if( ( piece = ( Piece )logic.pending.elementAt( i ) ).type != 4 && piece.type != 6 )
+            if( ( piece = ( Piece )logic.pending.elementAt( i ) ).type != Piece.TYPE_STAR && piece.type != Piece.TYPE_HUNTER )
                 phase = 3;
         }
         
@@ -183,7 +183,7 @@ public final class GameController
         else
         {
             phase = 0;
-            GameCanvas2.state = 1;
+            GameCanvas2.state = GameCanvas2.STATE_SELECTED;
             screen.messageBar.showMessage( GameMIDlet.strings.get( "m4" ) );
         }
         
@@ -305,7 +305,7 @@ public final class GameController
         
         switch( piece.type )
         {
-            case 0:
+            case Piece.TYPE_BOMB:
             {
                 // clear the piece and its neighbours
                             
@@ -322,7 +322,7 @@ public final class GameController
                     {
                         if( Board.pieces[j][k] != null )
                         {
-                            Board.pieces[j][k].setPhase( 3 );
+                            Board.pieces[j][k].setPhase( Piece.PHASE_EXPLODE );
                             // The piece itself is in the 3 by 3 area and is queued as well.
                             logic.add( Board.pieces[j][k], false );
                             p++;
@@ -333,11 +333,11 @@ public final class GameController
             }
             break;
             
-            case 1:
+            case Piece.TYPE_SKIP:
             {
-                piece.type = 6;
+                piece.type = Piece.TYPE_HUNTER;
                 piece.extra = -1;
-                piece.setPhase( 4 );
+                piece.setPhase( Piece.PHASE_NEW );
                 
                 piece.variant = RandomUtil.nextInt( 3, LevelGenerator.choiceCount );
                 
@@ -345,11 +345,11 @@ public final class GameController
             }
             break;
                         
-            case 2:
+            case Piece.TYPE_COLOR:
             {
-                piece.type = 6;
+                piece.type = Piece.TYPE_HUNTER;
                 piece.extra = -1;
-                piece.setPhase( 4 );
+                piece.setPhase( Piece.PHASE_NEW );
                 
                 piece.variant = RandomUtil.nextInt( 3, LevelGenerator.choiceCount ); 
                 
@@ -357,19 +357,19 @@ public final class GameController
             }
             break;
             
-            case 3:
+            case Piece.TYPE_MIXER:
                 for( int i = 0; i < logic.pending.size(); i++ )
                 {
                     Piece p2;
-                    // Converts every pending piece that has a variant and isn't type 5, and always
+                    // Converts every pending piece that has a variant and isn't a mult, and always
                     // the piece itself.
                     if( ( ( p2 = ( Piece )logic.pending.elementAt( i ) ).variant != -1 &&
-                          p2.type != 5 ) ||
+                          p2.type != Piece.TYPE_MULT ) ||
                         p2 == piece )
                     {
-                        p2.type = 6;
+                        p2.type = Piece.TYPE_HUNTER;
                         p2.extra = -1;
-                        p2.setPhase( 4 );                    
+                        p2.setPhase( Piece.PHASE_NEW );                    
                         p2.variant = RandomUtil.nextInt( 3, LevelGenerator.choiceCount );
                         
                         logic.add( p2, false );
@@ -377,7 +377,7 @@ public final class GameController
                 }
             break;
             
-            case 5:
+            case Piece.TYPE_MULT:
             {
                 int left = piece.col == 0?piece.col:piece.col - 1;
                 int right = piece.col == 9?piece.col:piece.col + 1;
@@ -412,9 +412,9 @@ public final class GameController
                     break;
                 }
     
-                piece.type = 6;
+                piece.type = Piece.TYPE_HUNTER;
                 piece.extra = -1;
-                piece.setPhase( 4 );
+                piece.setPhase( Piece.PHASE_NEW );
                 
                 logic.add( piece, false );
             }
@@ -435,7 +435,7 @@ public final class GameController
         // Occupied cells are left as they are, with no new piece.
         if( Board.pieces[row][col] == null )
         {
-            p = new Piece( screen, 6, variant, new Point( col, row ), -1 );
+            p = new Piece( screen, Piece.TYPE_HUNTER, variant, new Point( col, row ), -1 );
             Board.pieces[row][col] = p;
             
             Board.removeEmptyCellAt( col, row );

@@ -8,12 +8,12 @@ public final class LevelGenerator
   private Piece lastUnit = null;
   private boolean skipPlacement;
   private boolean skipSecondary;
-  private boolean previousSpecialA;
-  private boolean previousSpecialB;
-  private boolean spawnedSpecialA;
-  private boolean spawnedSpecialB;
-  protected static boolean specialA;
-  protected static boolean specialB;
+  private boolean previousSkip;
+  private boolean previousMixer;
+  private boolean spawnedSkip;
+  private boolean spawnedMixer;
+  protected static boolean bombPlaced;
+  protected static boolean multPlaced;
   public static int difficulty;
   private int lastChoice;
   public static int choiceCount = 6;
@@ -24,8 +24,8 @@ public final class LevelGenerator
     this.game = game;
     this.skipPlacement = false;
     this.skipSecondary = false;
-    this.previousSpecialB = false;
-    this.previousSpecialA = false;
+    this.previousMixer = false;
+    this.previousSkip = false;
     loadDifficulty();
   }
 
@@ -53,8 +53,8 @@ public final class LevelGenerator
   {
     int mutant3 = 0;
     int mutant2 = 0;
-    int spy = 0;
-    int options = 0;
+    int secondary = 0;
+    int skip = 0;
 
     int r = -1;
     int b = -1;
@@ -66,100 +66,100 @@ public final class LevelGenerator
     case 1:
       mutant3 = 15;
       mutant2 = 30;
-      spy = 15;
-      options = 10;
+      secondary = 15;
+      skip = 10;
       break;
     case 2:
       mutant3 = 35;
       mutant2 = 10;
-      spy = 10;
-      options = 7;
+      secondary = 10;
+      skip = 7;
       break;
     case 3:
       mutant3 = 35;
       mutant2 = 5;
-      spy = 5;
-      options = 4;
+      secondary = 5;
+      skip = 4;
     }
 
-    this.spawnedSpecialA = false;
-    this.spawnedSpecialB = false;
-    specialA = false;
-    specialB = false;
+    this.spawnedSkip = false;
+    this.spawnedMixer = false;
+    bombPlaced = false;
+    multPlaced = false;
 
     int createCount = 3;
     int i = 0;
     while (i < createCount)
     {
       int variant = -1;
-      int type = 6;
+      int type = Piece.TYPE_HUNTER;
       int ran = RandomUtil.nextBits(8);
 
       // For difficulty 2, rolls 26..88 land here and rolls 0..24 in the branch below. For
       // difficulty 1, rolls 0..37 land here and rolls 38..75 below.
       if (((difficulty == 2) || (difficulty == 3)) && (ran < 255 * mutant3 / 100) && (ran > 255 * mutant2 / 100) || ((difficulty == 1) && (ran < 255 * mutant3 / 100)))
       {
-        // The low bit of the roll chooses special type 1 or 3.
+        // The low bit of the roll chooses a skip or a mixer.
         if ((type = ran & 0x1) == 1)
-          type = 1;
+          type = Piece.TYPE_SKIP;
         else
-          type = 3;
+          type = Piece.TYPE_MIXER;
         r = -1;
 
         boolean spawnFlag = false;
         switch (type)
         {
-        case 1:
-          spawnFlag = this.previousSpecialA;
-          this.spawnedSpecialA = (!this.previousSpecialA);
+        case Piece.TYPE_SKIP:
+          spawnFlag = this.previousSkip;
+          this.spawnedSkip = (!this.previousSkip);
           break;
-        case 3:
-          spawnFlag = this.previousSpecialB;
-          this.spawnedSpecialB = (!this.previousSpecialB);
+        case Piece.TYPE_MIXER:
+          spawnFlag = this.previousMixer;
+          this.spawnedMixer = (!this.previousMixer);
         }
 
-        // A special type placed last turn is not placed again; the piece falls back to type 6 with
+        // A special type placed last turn is not placed again; the piece falls back to a hunter with
         // a normal unit choice.
         if (spawnFlag)
         {
-          type = 6;
-          b = r = pickUnit(b, spy, options);
+          type = Piece.TYPE_HUNTER;
+          b = r = pickUnit(b, secondary, skip);
         }
 
       }
       else if (ran < 255 * mutant2 / 100)
       {
-        // The low two bits choose among four types. Types 0 and 5 also raise static flags and show
+        // The low two bits choose among four types. Bombs and mults also raise static flags and show
         // a message.
         switch (ran & 0x3)
         {
         case 0:
-          specialA = true;
+          bombPlaced = true;
           Piece.ready = false;
-          type = 0;
+          type = Piece.TYPE_BOMB;
           r = -1;
           this.game.messageBar.showMessage(GameMIDlet.strings.get("m1"));
           break;
         case 1:
-          type = 2;
+          type = Piece.TYPE_COLOR;
           r = -1;
           break;
         case 2:
-          type = 4;
+          type = Piece.TYPE_STAR;
           r = -1;
           break;
         case 3:
-          specialB = true;
-          type = 5;
+          multPlaced = true;
+          type = Piece.TYPE_MULT;
           this.game.messageBar.showMessage(GameMIDlet.strings.get("m2"));
-          b = r = pickUnit(b, spy, options);
+          b = r = pickUnit(b, secondary, skip);
           variant = RandomUtil.nextBits(2);
         }
 
       }
       else
       {
-        b = r = pickUnit(b, spy, options);
+        b = r = pickUnit(b, secondary, skip);
       }
       int len;
       // On a full board the phase becomes 8 and the turn stops with fewer than three pieces
@@ -179,8 +179,8 @@ public final class LevelGenerator
     }
 
     // Carried into the next turn so the same special type is not spawned twice in a row.
-    this.previousSpecialA = this.spawnedSpecialA;
-    this.previousSpecialB = this.spawnedSpecialB;
+    this.previousSkip = this.spawnedSkip;
+    this.previousMixer = this.spawnedMixer;
     if (Board.emptyCells.size() == 0)
     {
       this.game.gameLogic.phase = 8;

@@ -19,13 +19,13 @@ public final class Piece {
 	public final static int PHASE_EXPLODE = 3;
 	public final static int PHASE_PRELOAD = 2;
 	
-	public final static int TYPE_COLOR = 0;
-	public final static int TYPE_SPRITE = 5;
+	public final static int TYPE_BOMB = 0;
+	public final static int TYPE_MULT = 5;
 	public final static int TYPE_STAR = 4;
-	public final static int TYPE_BOMB = 2;
+	public final static int TYPE_COLOR = 2;
 	public final static int TYPE_HUNTER = 6;
-	public final static int TYPE_REVERSE = 3;
-	public final static int TYPE_PROBE = 1;
+	public final static int TYPE_MIXER = 3;
+	public final static int TYPE_SKIP = 1;
 	
 	public static boolean ready = true;
 	
@@ -33,7 +33,7 @@ public final class Piece {
 	protected int targetCol, targetRow;
 	protected int variant;
 	
-	// kind of piece; for TYPE_SPRITE pieces, extra selects the sprite state
+	// kind of piece; for TYPE_MULT pieces, extra selects the sprite state
 	protected int type;
 	protected int extra;
 	
@@ -206,12 +206,12 @@ public final class Piece {
 				
 				//Set the frame
 				switch (type) {
-					case TYPE_COLOR : {
+					case TYPE_BOMB : {
 						idleSprite.setState(5);
 						idleSprite.setFrame(0);
 						break;
 					}
-					case TYPE_BOMB : {
+					case TYPE_COLOR : {
 						idleSprite.setState(5);
 						idleSprite.setFrame(2);
 						break;
@@ -221,17 +221,17 @@ public final class Piece {
 						idleSprite.setFrame(4);
 						break;
 					}
-					case TYPE_REVERSE : {
+					case TYPE_MIXER : {
 						idleSprite.setState(5);
 						idleSprite.setFrame(3);
 						break;
 					}
-					case TYPE_PROBE : {
+					case TYPE_SKIP : {
 						idleSprite.setState(5);
 						idleSprite.setFrame(1);
 						break;
 					}
-					case TYPE_SPRITE : {
+					case TYPE_MULT : {
 						// Sprite pieces use states from 1 upward, which keeps them clear of state
 						// 0 used by hunters.
 						idleSprite.setState(extra + 1);
@@ -251,12 +251,12 @@ public final class Piece {
 			case PHASE_PRELOAD : {
 				// set the preMove sprite and frame
 				switch (type) {
-					case TYPE_COLOR : {
+					case TYPE_BOMB : {
 						moveSprite.setState(4);
 						break;
 					}
 
-					case TYPE_SPRITE : 
+					case TYPE_MULT : 
 					case TYPE_HUNTER : {
 						// these pieces are grouped by variant in the sprite
 						moveSprite.setState(variant);
@@ -276,12 +276,12 @@ public final class Piece {
 			}
 			case PHASE_MOVE : {
 				switch (type) {
-					case TYPE_COLOR : {
+					case TYPE_BOMB : {
 						moveSprite.setState(4);
 						break;
 					}
 					
-					case TYPE_SPRITE : 
+					case TYPE_MULT : 
 					case TYPE_HUNTER : {
 						// these pieces are grouped by variant in the sprite
 						moveSprite.setState(variant);
@@ -305,12 +305,12 @@ public final class Piece {
 			case PHASE_NEW : {
 				// set the appropriate state and frame
 				switch (type) {
-					case TYPE_COLOR : {
+					case TYPE_BOMB : {
 						moveSprite.setState(4);
 						break;
 					}
 
-					case TYPE_SPRITE : 
+					case TYPE_MULT : 
 					case TYPE_HUNTER : {
 						// these pieces are grouped by variant in the sprite
 						moveSprite.setState(variant);

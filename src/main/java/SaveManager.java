@@ -190,7 +190,7 @@ public final class SaveManager
       if (extra == 15)
         extra = -1;
       Piece unit = new Piece(game, type, variant, p, extra);
-      unit.setPhase(0);
+      unit.setPhase(Piece.PHASE_IDLE);
       // The board is indexed [row][col]. Removing the cell from the empty list keeps later
       // placement off this square.
       Board.pieces[p.y][p.x] = unit;
@@ -200,10 +200,10 @@ public final class SaveManager
         TaskQueue q = game.pieces;
         q.addPending(unit);
         // These flags are only ever raised here, never cleared.
-        if (!q.hasTypeOne)
-          q.hasTypeOne = (unit.type == 1);
-        if (!q.hasTypeTwo)
-          q.hasTypeTwo = (unit.type == 2);
+        if (!q.hasSkip)
+          q.hasSkip = (unit.type == Piece.TYPE_SKIP);
+        if (!q.hasColor)
+          q.hasColor = (unit.type == Piece.TYPE_COLOR);
       }
       // Difficulty comes from the first piece only. With zero saved pieces, difficulty is left
       // unchanged and the panel is not cleared.

@@ -7,8 +7,8 @@ import java.util.Vector;
 public final class TaskQueue {
     private GameController owner = null;
     public boolean idle;
-    public boolean hasTypeOne;
-    public boolean hasTypeTwo;
+    public boolean hasSkip;
+    public boolean hasColor;
     public Vector pending = null;
     private Vector active = null;
     private int activeCount;
@@ -18,8 +18,8 @@ public final class TaskQueue {
         // The queue registers itself as the owner's logic.
         this.owner.logic = this;
         idle = true;
-        hasTypeOne = false;
-        hasTypeTwo = false;
+        hasSkip = false;
+        hasColor = false;
         activeCount = 0;
         active = new Vector();
     }
@@ -48,10 +48,10 @@ public final class TaskQueue {
     public final void add(Piece piece, boolean isMatch) {
         if (isMatch) {
             addPending(piece);
-            if (!hasTypeOne)
-                hasTypeOne = piece.type == 1;
-            if (!hasTypeTwo)
-                hasTypeTwo = piece.type == 2;
+            if (!hasSkip)
+                hasSkip = piece.type == Piece.TYPE_SKIP;
+            if (!hasColor)
+                hasColor = piece.type == Piece.TYPE_COLOR;
             activeCount++;
             idle = false;
             active.addElement(piece);
@@ -78,8 +78,8 @@ public final class TaskQueue {
     public final void clearPending() {
         // pending exists only after at least one addPending call.
         pending.removeAllElements();
-        hasTypeTwo = false;
-        hasTypeOne = false;
+        hasColor = false;
+        hasSkip = false;
     }
 
     public final void reset() {

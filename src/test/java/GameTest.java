@@ -137,8 +137,8 @@ public class GameTest {
         assertEquals(1, Board.pieces[0][0].variant);
         assertEquals(2, Board.pieces[0][1].variant);
         assertEquals(Piece.TYPE_STAR, Board.pieces[0][2].type);
-        assertEquals(Piece.TYPE_SPRITE, Board.pieces[1][9].type);
-        assertEquals(Piece.TYPE_COLOR, Board.pieces[2][0].type);
+        assertEquals(Piece.TYPE_MULT, Board.pieces[1][9].type);
+        assertEquals(Piece.TYPE_BOMB, Board.pieces[2][0].type);
         assertEquals(2, loaded.pieces.pending.size());
     }
 

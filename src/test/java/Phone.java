@@ -97,8 +97,8 @@ final class Phone {
                         piece = new Piece(game, Piece.TYPE_STAR, -1, new Point(col, row), -1);
                     } else if (c >= 'A' && c <= 'F') {
                         int type = c - 'A';
-                        piece = new Piece(game, type, type == Piece.TYPE_SPRITE ? 1 : -1, new Point(col, row),
-                                type == Piece.TYPE_SPRITE ? 0 : -1);
+                        piece = new Piece(game, type, type == Piece.TYPE_MULT ? 1 : -1, new Point(col, row),
+                                type == Piece.TYPE_MULT ? 0 : -1);
                         game.pieces.addPending(piece);
                     } else {
                         Board.emptyCells.addElement(new Point(col, row));
@@ -145,8 +145,8 @@ final class Phone {
     /** Ends the turn as if the last generate had placed a piece of type 1 (true) or type 2 (false). */
     static void finishTurn(GameCanvas2 game, boolean typeOne) {
         synchronized (game) {
-            if (typeOne) game.pieces.hasTypeOne = true;
-            else game.pieces.hasTypeTwo = true;
+            if (typeOne) game.pieces.hasSkip = true;
+            else game.pieces.hasColor = true;
             game.gameLogic.finishTurn();
         }
     }

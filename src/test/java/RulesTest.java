@@ -119,7 +119,7 @@ public class RulesTest {
         assertEquals(-1, Board.pieces[0][0].variant);
         assertEquals(2, Board.pieces[7][3].variant);
         Piece sprite = Board.pieces[9][9];
-        assertEquals(Piece.TYPE_SPRITE, sprite.type);
+        assertEquals(Piece.TYPE_MULT, sprite.type);
         assertEquals(1, sprite.variant);
         assertEquals(3, sprite.extra);
         assertEquals(1, game.pieces.pending.size());

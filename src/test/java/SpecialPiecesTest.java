@@ -44,21 +44,21 @@ public class SpecialPiecesTest {
     public void aNewTypeOneWaitsForAKeyAndANewTypeTwoAsksForAColour() throws Exception {
         GameCanvas2 game = Phone.newGame();
         Phone.board(game, "1B........");
-        Piece probe = Board.pieces[0][1];
+        Piece skip = Board.pieces[0][1];
         Phone.finishTurn(game, true);
         assertEquals(GameCanvas2.STATE_MESSAGE, GameCanvas2.state);
         Phone.press(Canvas.KEY_NUM0);
         Phone.settle(game);
-        assertEquals(Piece.TYPE_HUNTER, probe.type);
+        assertEquals(Piece.TYPE_HUNTER, skip.type);
         assertEquals(2 + 3, Phone.count());
 
         Phone.board(game, "3*C.......");
         Piece hunter = Board.pieces[0][2];
         Phone.finishTurn(game, false);
-        assertEquals(GameCanvas2.STATE_STAR, GameCanvas2.state);
+        assertEquals(GameCanvas2.STATE_COLOR, GameCanvas2.state);
         Phone.fireAt(game, 4, 4);
         Phone.fireAt(game, 1, 0);
-        assertEquals(GameCanvas2.STATE_STAR, GameCanvas2.state);
+        assertEquals(GameCanvas2.STATE_COLOR, GameCanvas2.state);
         Phone.fireAt(game, 0, 0);
         Phone.settle(game);
         assertEquals(Piece.TYPE_HUNTER, hunter.type);
