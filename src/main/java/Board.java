@@ -39,8 +39,8 @@ public final class Board {
 	public static Vector emptyCells = null;
 	private AnimatedSprite cellSprite = null;
 	
-	private int markRow;
 	private int markCol;
+	private int markRow;
 	
 	public Board () {	
 		// Indexed [row][col].
@@ -49,8 +49,8 @@ public final class Board {
 		refillEmptyCells();
 		
 		// no marks present
-		markRow = -1;
 		markCol = -1;
+		markRow = -1;
 		
 		buildBoardImage();
 		
@@ -88,9 +88,9 @@ public final class Board {
 		 * interest over each cell. The following code, gathers the
 		 * information and search whether the lines are above the size.
 		 */
-		int upCount = 1, downCount, leftCount, rightCount;
+		int downLeftCount = 1, downCount, downRightCount, rightCount;
 		// Each count includes the start cell.
-		downCount = leftCount = rightCount = upCount;
+		downCount = downRightCount = rightCount = downLeftCount;
 		
 		// diagonal line (down-left)
 		int wild = 0;
@@ -127,7 +127,7 @@ public final class Board {
 								pieces[k][j].type == Piece.TYPE_STAR) {
 						j--;
 						k++;
-						upCount++;
+						downLeftCount++;
 					
 					} else break;
 					
@@ -136,10 +136,10 @@ public final class Board {
 		}
 		
 		// Five or more clears the line. The direction code is passed to both clearing and scoring.
-		if (upCount >= 5) {
-			clearLine(upCount, row, col, 1000);
+		if (downLeftCount >= 5) {
+			clearLine(downLeftCount, row, col, 1000);
 			
-			logic.addScore(upCount, 1000);
+			logic.addScore(downLeftCount, 1000);
 		}
 		
 		// vertical line (down)
@@ -207,8 +207,7 @@ public final class Board {
 								pieces[j][k].type == Piece.TYPE_STAR) {
 						j++;
 						k++;
-						// leftCount counts the down-right diagonal.
-						leftCount++;
+						downRightCount++;
 					
 					} else break;
 					
@@ -217,10 +216,10 @@ public final class Board {
 			} else break;
 		}
 		
-		if (leftCount >= 5) {
-			clearLine(leftCount, row, col, 10); // down-right
+		if (downRightCount >= 5) {
+			clearLine(downRightCount, row, col, 10); // down-right
 			
-			logic.addScore(leftCount, 10);
+			logic.addScore(downRightCount, 10);
 		}
 		
 		// horizontal line (right)
@@ -279,7 +278,7 @@ public final class Board {
 					// Recording the direction stops later scans that way from counting the piece
 					// again.
 					pieces[row][col].flags |= 1;
-					logic.logic.add(pieces[row][col], false);
+					logic.tasks.add(pieces[row][col], false);
 					
 					col++;
 				}
@@ -290,7 +289,7 @@ public final class Board {
 					pieces[row][col].setPhase(Piece.PHASE_EXPLODE);
 					
 					pieces[row][col].flags |= 2;
-					logic.logic.add(pieces[row][col], false);
+					logic.tasks.add(pieces[row][col], false);
 					
 					col++;
 					row++;
@@ -302,7 +301,7 @@ public final class Board {
 					pieces[row][col].setPhase(Piece.PHASE_EXPLODE);
 					
 					pieces[row][col].flags |= 4;
-					logic.logic.add(pieces[row][col], false);
+					logic.tasks.add(pieces[row][col], false);
 					
 					row++;
 				}
@@ -313,7 +312,7 @@ public final class Board {
 					pieces[row][col].setPhase(Piece.PHASE_EXPLODE);
 					
 					pieces[row][col].flags |= 8;
-					logic.logic.add(pieces[row][col], false);
+					logic.tasks.add(pieces[row][col], false);
 					
 					col--;
 					row++;
@@ -374,9 +373,6 @@ public final class Board {
 	private final static
 	void removeEmptyCell(int index) {
 		if (index >= 0 && index < emptyCells.size()) {
-			Object obj = emptyCells.elementAt(index);
-			obj = null;
-
 			emptyCells.removeElementAt(index);
 		} else {
 			System.err.println("Index out of range in emptyCellsVector!");
@@ -387,13 +383,13 @@ public final class Board {
 	 * maintenance of the cells of the board available for new pieces.
 	 */
 	public final static
-	void removeEmptyCellAt(int row, int col) {
+	void removeEmptyCellAt(int col, int row) {
 		
 		Point cell;
 		for (int i = 0; i < emptyCells.size(); i++) {
 			cell = (Point) emptyCells.elementAt(i);
 			
-			if (cell.x == row && cell.y == col) {
+			if (cell.x == col && cell.y == row) {
 				removeEmptyCell(i);	
 				return;
 			}
@@ -426,14 +422,14 @@ public final class Board {
 	 * so that it is painted again without the mark.
 	 */
 	public final
-	void markCell(int row, int col) {
-		if (row >= 0 && row < BOARD_SIZE && col >= 0 && col < BOARD_SIZE) {
-			if (markRow != -1 && markCol != -1) {
-				GameCanvas2.markDirty(markRow, markCol);
+	void markCell(int col, int row) {
+		if (col >= 0 && col < BOARD_SIZE && row >= 0 && row < BOARD_SIZE) {
+			if (markCol != -1 && markRow != -1) {
+				GameCanvas2.markDirty(markCol, markRow);
 				
 			}
-			markRow = row;
 			markCol = col;
+			markRow = row;
 			
 		} else {
 			System.err.println("Marked cell has invalid coords!");
@@ -442,15 +438,15 @@ public final class Board {
 	
 	public final
 	void unmarkCell() {
-		int row = markRow;
 		int col = markCol;
+		int row = markRow;
 		
 		// clean internal marks
-		markRow = -1;
 		markCol = -1;
+		markRow = -1;
 		
 		// With no mark this passes -1, -1, which paint clamps to cell 0, 0.
-		GameCanvas2.markDirty(row, col);
+		GameCanvas2.markDirty(col, row);
 	}
 	
 	/**
@@ -514,10 +510,10 @@ public final class Board {
 						RandomUtil.halfDistance(GameCanvas2.height - ScorePanel.panelHeight, Board.BOARD_SIZE * Board.CELL_SIZE + 1), 
 						Graphics.TOP | Graphics.LEFT);
 		// draw the selection mark
-		if (markRow > -1 && markCol > -1) {
+		if (markCol > -1 && markRow > -1) {
 			cellSprite.setState(0);
 			cellSprite.setFrame(1);
-			cellSprite.draw(g, Board.cellX(markRow), Board.cellY(markCol));
+			cellSprite.draw(g, Board.cellX(markCol), Board.cellY(markRow));
 		}
 	}
 }

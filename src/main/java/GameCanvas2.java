@@ -33,7 +33,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	private boolean running;
 	private GameMIDlet midlet = null;
 	private Board board = null;
-	protected LevelGenerator scoreBoard = null;
+	protected LevelGenerator generator = null;
 	public ScorePanel messageBar = null;
 	private Cursor cursor = null;
 	
@@ -111,7 +111,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		messageBar = new ScorePanel(score);
 			
 		// create the scoreboard
-		scoreBoard = new LevelGenerator(this, board);
+		generator = new LevelGenerator(this, board);
 		
 		// create the cursor
 		cursor = new Cursor(this, 0, 0);

@@ -5,7 +5,7 @@ public final class GameController
     private GameCanvas2 screen = null;
     private Board board = null;
 
-    protected TaskQueue logic = null;
+    protected TaskQueue tasks = null;
     
     public int phase;
     
@@ -15,7 +15,7 @@ public final class GameController
     {
         screen = _screen;
         board = _board;
-        // Links the board back to this controller. logic starts null and must be set before
+        // Links the board back to this controller. tasks starts null and must be set before
         // update() runs.
         board.logic = this;
         
@@ -30,7 +30,7 @@ public final class GameController
             case 1:
                 GameCanvas2.state = GameCanvas2.STATE_PLAYING;
 
-                screen.scoreBoard.generate();    
+                screen.generator.generate();    
                 
                 // Phase 8 is kept if generate has moved the game there.
                 if( phase != 8 )
@@ -39,8 +39,8 @@ public final class GameController
                 break;
                 
             case 2:
-                if( !logic.idle ) // pending
-                    logic.flush();
+                if( !tasks.idle ) // pending
+                    tasks.flush();
                 else
                     finishTurn();
                     
@@ -49,17 +49,17 @@ public final class GameController
             case 3:
                 // handlePiece sets phase 4, so one tick may handle several pending pieces before
                 // phase 4 runs.
-                for( int i = 0; i < logic.pending.size(); i++ )
+                for( int i = 0; i < tasks.pending.size(); i++ )
                 {
                     Piece piece;
-                    if( ( piece = ( Piece )logic.pending.elementAt( i ) ).type != Piece.TYPE_STAR && piece.type != Piece.TYPE_HUNTER )
+                    if( ( piece = ( Piece )tasks.pending.elementAt( i ) ).type != Piece.TYPE_STAR && piece.type != Piece.TYPE_HUNTER )
                         handlePiece( piece );
                 }
                 break;
 
             case 4:
-                if( !logic.idle ) // pending
-                    logic.flush();
+                if( !tasks.idle ) // pending
+                    tasks.flush();
                 else
                     phase = 5;
                 break;
@@ -75,15 +75,15 @@ public final class GameController
             case 6:
                 Piece.ready = false;
                 screen.messageBar.showFooter( GameMIDlet.strings.get( "s6" ) );
-                if( !logic.idle )
-                    logic.flush();
+                if( !tasks.idle )
+                    tasks.flush();
                 else
                     endRound( false );
                 break;
                 
             case 7:
-                if( !logic.idle ) // pending
-                    logic.flush();
+                if( !tasks.idle ) // pending
+                    tasks.flush();
                 else
                     checkPhase();
                     
@@ -92,8 +92,8 @@ public final class GameController
             case 8:
                 // Called on every tick while in phase 8.
                 HighScores.getScore( LevelGenerator.difficulty );
-                if( !logic.idle && !GameCanvas2.saved )
-                    logic.flush(); // finish pending tasks
+                if( !tasks.idle && !GameCanvas2.saved )
+                    tasks.flush(); // finish pending tasks
                 else
                     GameCanvas2.gameOver = true;
                 break;
@@ -108,7 +108,7 @@ public final class GameController
     {
         screen.messageBar.showFooter( "" );
         
-        if( logic.hasSkip )
+        if( tasks.hasSkip )
         {
             GameCanvas2.state = GameCanvas2.STATE_MESSAGE;
             screen.messageBar.showMessage( GameMIDlet.strings.get( "m5" ) );
@@ -137,7 +137,7 @@ public final class GameController
         }
 
         // look for a piece on the board with a variant set
-        if( logic.hasColor && !logic.hasSkip )
+        if( tasks.hasColor && !tasks.hasSkip )
         {
             // break leaves only the column loop. Later rows may set the same state and text again,
             // which changes nothing.
@@ -162,10 +162,10 @@ public final class GameController
         
         // Entered from phase 7, so phase becomes 3 only if a pending piece is neither a star nor
         // a hunter.
-        for( int i = 0; i < logic.pending.size(); i++ )
+        for( int i = 0; i < tasks.pending.size(); i++ )
         {
             Piece piece;
-            if( ( piece = ( Piece )logic.pending.elementAt( i ) ).type != Piece.TYPE_STAR && piece.type != Piece.TYPE_HUNTER )
+            if( ( piece = ( Piece )tasks.pending.elementAt( i ) ).type != Piece.TYPE_STAR && piece.type != Piece.TYPE_HUNTER )
                 phase = 3;
         }
         
@@ -187,7 +187,7 @@ public final class GameController
             screen.messageBar.showMessage( GameMIDlet.strings.get( "m4" ) );
         }
         
-        logic.clearPending();
+        tasks.clearPending();
         
         screen.messageBar.showScore( getScore() );
     }
@@ -324,7 +324,7 @@ public final class GameController
                         {
                             Board.pieces[j][k].setPhase( Piece.PHASE_EXPLODE );
                             // The piece itself is in the 3 by 3 area and is queued as well.
-                            logic.add( Board.pieces[j][k], false );
+                            tasks.add( Board.pieces[j][k], false );
                             p++;
                         }
                     }
@@ -341,7 +341,7 @@ public final class GameController
                 
                 piece.variant = RandomUtil.nextInt( 3, LevelGenerator.choiceCount );
                 
-                logic.add( piece, false );
+                tasks.add( piece, false );
             }
             break;
                         
@@ -353,17 +353,17 @@ public final class GameController
                 
                 piece.variant = RandomUtil.nextInt( 3, LevelGenerator.choiceCount ); 
                 
-                logic.add( piece, false );
+                tasks.add( piece, false );
             }
             break;
             
             case Piece.TYPE_MIXER:
-                for( int i = 0; i < logic.pending.size(); i++ )
+                for( int i = 0; i < tasks.pending.size(); i++ )
                 {
                     Piece p2;
                     // Converts every pending piece that has a variant and isn't a mult, and always
                     // the piece itself.
-                    if( ( ( p2 = ( Piece )logic.pending.elementAt( i ) ).variant != -1 &&
+                    if( ( ( p2 = ( Piece )tasks.pending.elementAt( i ) ).variant != -1 &&
                           p2.type != Piece.TYPE_MULT ) ||
                         p2 == piece )
                     {
@@ -372,7 +372,7 @@ public final class GameController
                         p2.setPhase( Piece.PHASE_NEW );                    
                         p2.variant = RandomUtil.nextInt( 3, LevelGenerator.choiceCount );
                         
-                        logic.add( p2, false );
+                        tasks.add( p2, false );
                     }                    
                 }
             break;
@@ -416,7 +416,7 @@ public final class GameController
                 piece.extra = -1;
                 piece.setPhase( Piece.PHASE_NEW );
                 
-                logic.add( piece, false );
+                tasks.add( piece, false );
             }
             break;
                         
@@ -440,7 +440,7 @@ public final class GameController
             
             Board.removeEmptyCellAt( col, row );
             
-            logic.add( p, false );
+            tasks.add( p, false );
         }
     }
     

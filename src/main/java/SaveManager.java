@@ -210,7 +210,7 @@ public final class SaveManager
       if (i == 0)
       {
         SettingsStore.setDifficulty((dat[(i + 5)] & 0x30) >> 4);
-        game.scoreBoard.loadDifficulty();
+        game.generator.loadDifficulty();
         game.messageBar.clearPanel();
       }
       i += 3;

@@ -15,8 +15,8 @@ public final class TaskQueue {
 
     public TaskQueue(GameController owner) {
         this.owner = owner;
-        // The queue registers itself as the owner's logic.
-        this.owner.logic = this;
+        // The queue registers itself as the owner's tasks.
+        this.owner.tasks = this;
         idle = true;
         hasSkip = false;
         hasColor = false;
