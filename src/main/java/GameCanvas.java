@@ -16,8 +16,8 @@ public abstract class GameCanvas extends Canvas {
 	// GUI item types
 	final static int TEXT		= 0,
 					 IMAGE 		= 1;
-	protected int originX;		// draw items at (x, y)
-	protected int originY;
+	protected int originY;		// draw items at (x, y)
+	protected int originX;
 	protected String title;
 	
 	
@@ -201,9 +201,9 @@ public abstract class GameCanvas extends Canvas {
 	/** Command listeners are not used; commands go to commandAction directly. */
 	public final void setCommandListener(CommandListener l) { ; }
 	/** Set new list coordinates. */
-	public final void setOrigin(int rx, int ry) {
-		originX = rx;
-		originY = ry;
+	public final void setOrigin(int top, int left) {
+		originY = top;
+		originX = left;
 	}
 	// Figure out type of item on given position
 	protected final int itemType(int idx) {

@@ -86,8 +86,7 @@ public final class IntroCanvas extends Canvas
     int ch = getHeight();
     g.setColor(0);
     g.fillRect(0, 0, cw, ch);
-    // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-    g.drawImage(img, RandomUtil.halfDistance(cw, width), RandomUtil.halfDistance(ch, height), 20);
+    g.drawImage(img, RandomUtil.halfDistance(cw, width), RandomUtil.halfDistance(ch, height), Graphics.TOP | Graphics.LEFT);
   }
 
   public final void keyPressed(int keyCode)

@@ -1,5 +1,7 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -36,9 +38,9 @@ public abstract class ListMenu extends GameCanvas {
         super.setOrigin(52, 8);
         // Align 2 selects layoutFixed on the next repaintAll.
         this.setAlign(2);
-        super.setBodyFont(64, 1, 0);
-        super.setTitleFont(0, 1, 16);
-        super.setSmallFont(64, 1, 8);
+        super.setBodyFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        super.setTitleFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        super.setSmallFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         selected = 0;
         chosen = -1;
     }
@@ -70,11 +72,10 @@ public abstract class ListMenu extends GameCanvas {
         if (super.title != null) {
             g.setFont(super.titleFont);
             g.setColor(0x000000);
-            // originX is the y coordinate here. The black copy offset by one pixel is drawn first
-            // as a shadow under the coloured text.
-            g.drawString(super.title, titleX + 1, super.originX + 1, Graphics.TOP | Graphics.LEFT);
+            // The black copy offset by one pixel is drawn first as a shadow under the coloured text.
+            g.drawString(super.title, titleX + 1, super.originY + 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xFED567);
-            g.drawString(super.title, titleX, super.originX, Graphics.TOP | Graphics.LEFT);
+            g.drawString(super.title, titleX, super.originY, Graphics.TOP | Graphics.LEFT);
         }
 
         // Draw menu items
@@ -87,23 +88,23 @@ public abstract class ListMenu extends GameCanvas {
                 g.setColor(0x000000);
                 g.drawString((String) items.elementAt(scrollTop + j),
                     textXs[j + scrollTop] + 1,
-                    super.originX + titleHeight + j * lineHeight + 1,
+                    super.originY + titleHeight + j * lineHeight + 1,
                     Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xADDDFF);
                 g.drawString((String) items.elementAt(scrollTop + j),
                     textXs[j + scrollTop],
-                    super.originX + titleHeight + j * lineHeight,
+                    super.originY + titleHeight + j * lineHeight,
                     Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0x000000);
                 g.drawString((String) items.elementAt(scrollTop + j),
                     textX + 1,
-                    super.originX + titleHeight + j * lineHeight + 1,
+                    super.originY + titleHeight + j * lineHeight + 1,
                     Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xADDDFF);
                 g.drawString((String) items.elementAt(scrollTop + j),
                     textX,
-                    super.originX + titleHeight + j * lineHeight,
+                    super.originY + titleHeight + j * lineHeight,
                     Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -114,13 +115,13 @@ public abstract class ListMenu extends GameCanvas {
             if (align == 1) {
                 g.drawString((String) items.elementAt(chosen),
                     textXs[chosen],
-                    super.originX + titleHeight + (chosen - scrollTop) * lineHeight,
+                    super.originY + titleHeight + (chosen - scrollTop) * lineHeight,
                     Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xADDDFF);
             } else {
                 g.drawString((String) items.elementAt(chosen),
                     textX,
-                    super.originX + titleHeight + (chosen - scrollTop) * lineHeight,
+                    super.originY + titleHeight + (chosen - scrollTop) * lineHeight,
                     Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xADDDFF);
             }
@@ -131,12 +132,12 @@ public abstract class ListMenu extends GameCanvas {
             if (align == 1) {
                 g.drawImage(marker,
                     iconXs[selected],
-                    (selected - scrollTop) * lineHeight + super.originX + titleHeight - 2,
+                    (selected - scrollTop) * lineHeight + super.originY + titleHeight - 2,
                     Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawImage(marker,
                     iconX,
-                    (selected - scrollTop) * lineHeight + super.originX + titleHeight - 2,
+                    (selected - scrollTop) * lineHeight + super.originY + titleHeight - 2,
                     Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -206,13 +207,12 @@ public abstract class ListMenu extends GameCanvas {
     }
 
     /**
-     * Codes 1 and 6 are the Canvas UP and DOWN game action values. Both directions wrap. With 10
-     * items and visibleRows 3, pressing up on item 0 selects 9 and sets scrollTop to 6, showing
-     * rows 6 to 9.
+     * Both directions wrap. With 10 items and visibleRows 3, pressing up on item 0 selects 9 and
+     * sets scrollTop to 6, showing rows 6 to 9.
      */
-    public final void handleAction(int keyCode) {
-        switch (keyCode) {
-        case 1:
+    public final void handleAction(int action) {
+        switch (action) {
+        case Canvas.UP:
             if (selected > 0) {
                 selected--;
                 if (selected < scrollTop) {
@@ -226,7 +226,7 @@ public abstract class ListMenu extends GameCanvas {
                 }
             }
             break;
-        case 6:
+        case Canvas.DOWN:
             if (selected < items.size() - 1) {
                 selected++;
                 // Keeps the selection within visibleRows of scrollTop, which is the last of the
@@ -320,11 +320,11 @@ public abstract class ListMenu extends GameCanvas {
 
     private final void layoutFixed() {
         if (marker != null) {
-            iconX = super.originY;
+            iconX = super.originX;
             textX = iconX + marker.getWidth() + 3;
         } else {
             iconX = 0;
-            textX = super.originY;
+            textX = super.originX;
         }
     }
 
@@ -334,16 +334,16 @@ public abstract class ListMenu extends GameCanvas {
 
     /**
      * Must run after the title, fonts, commands or items change, since paint only reads these
-     * cached metrics. With height 160, originX 8, bottomHeight 12 and lineHeight 14, visibleRows
+     * cached metrics. With height 160, originY 8, bottomHeight 12 and lineHeight 14, visibleRows
      * is 126 / 14 = 9, so paint draws 10 rows.
      */
     protected final void repaintAll() {
         int maxCommandWidth = 0;
         if (super.title != null) {
             titleX = RandomUtil.halfDistance(GameCanvas.width, super.titleFont.stringWidth(title));
-            titleHeight = super.titleFont.getHeight() + 0;
+            titleHeight = super.titleFont.getHeight();
         }
-        lineHeight = super.bodyFont.getHeight() + 0;
+        lineHeight = super.bodyFont.getHeight();
         bottomHeight = super.smallFont.getHeight() + 2;
         if (super.leftCommand != null) {
             maxCommandWidth = super.smallFont.stringWidth(super.leftCommand.getLabel());
@@ -354,7 +354,7 @@ public abstract class ListMenu extends GameCanvas {
             }
         }
         commandWidth = maxCommandWidth;
-        visibleRows = (GameCanvas.height - super.originX - bottomHeight - this.lineHeight) / this.lineHeight;
+        visibleRows = (GameCanvas.height - super.originY - bottomHeight - this.lineHeight) / this.lineHeight;
         // Layout is skipped for an empty list because layoutAuto reads item 0.
         if (items.size() > 0) {
             this.layoutByAlign(align);

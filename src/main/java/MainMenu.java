@@ -37,8 +37,8 @@ public final class MainMenu extends ListMenu
     addItem(localizer.get("instructions"), null);
     addItem(localizer.get("about"), null);
     setAlign(1);
-    addCommand(new Command(localizer.get("exit"), 7, 1));
-    addCommand(selectCommand = new Command(localizer.get("select"), 1, 2));
+    addCommand(new Command(localizer.get("exit"), Command.EXIT, 1));
+    addCommand(selectCommand = new Command(localizer.get("select"), Command.SCREEN, 2));
   }
 
   /**
@@ -89,7 +89,7 @@ public final class MainMenu extends ListMenu
     {
       String item = getItem(getSelected());
       if (item.equals(this.localizer.get("new_game")))
-        this.midlet.startGame((byte[])null);
+        this.midlet.startGame(null);
       else if (item.equals(this.localizer.get("continue")))
         this.midlet.resumeGame();
       else if (item.equals(this.localizer.get("finish")))
