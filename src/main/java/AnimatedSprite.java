@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public final class AnimatedSprite {
 	private Image image = null;
 
-	public int columns,			// Width of one frame
-			rows,				// Height of one frame
+	public int frameWidth,			// Width of one frame
+			frameHeight,			// Height of one frame
 			frameCount,
 			stateCount,
 			frame,		// Current frame (image number)
@@ -46,11 +46,11 @@ public final class AnimatedSprite {
 	// Calculate frame and state counts
 	private final void setSize(int frameCount, int stateCount) {
 		// Cell size comes from integer division: a 120-pixel-wide sheet with 4 frames gives
-		// 30-pixel columns, and leftover pixels are never drawn. Both counts must be non-zero.
+		// 30-pixel frames, and leftover pixels are never drawn. Both counts must be non-zero.
 		this.frameCount = frameCount;
 		this.stateCount = stateCount;
-		this.columns = image.getWidth() / frameCount;
-		this.rows = image.getHeight() / stateCount;
+		this.frameWidth = image.getWidth() / frameCount;
+		this.frameHeight = image.getHeight() / stateCount;
 		resetFrame();
 		setState(0);
 	}
@@ -100,10 +100,10 @@ public final class AnimatedSprite {
 	/** Draw this sprite on given graphics context on given position. */
 	public final void draw(Graphics g, int x, int y) {
 		// Draw the current frame, clipped to its cell
-		g.clipRect(x, y, columns, rows);
-		// The whole sheet is shifted so the chosen cell lands at (x, y); with columns 30 and frame
+		g.clipRect(x, y, frameWidth, frameHeight);
+		// The whole sheet is shifted so the chosen cell lands at (x, y); with frameWidth 30 and frame
 		// 2 it is drawn at x - 60, and the clip hides the other cells.
-		g.drawImage(image, x - columns * frame, y - rows * state, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(image, x - frameWidth * frame, y - frameHeight * state, Graphics.TOP | Graphics.LEFT);
 		// The clip is reset to the full screen, not to whatever clip the caller had set.
 		g.setClip(0, 0, GameCanvas2.width, GameCanvas2.height);
 	}

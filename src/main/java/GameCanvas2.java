@@ -291,7 +291,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				
 				font.drawString(g, 
 						RandomUtil.halfDistance(width, font.stringWidth(message)), 
-						(height - ScorePanel.panelHeight - font.firstCharAdvance(message)) >> 1, 
+						(height - ScorePanel.panelHeight - font.firstCharHeight(message)) >> 1, 
 						message);
 			}
 		}
@@ -302,7 +302,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			if (font != null) {
 				font.drawString(g, 
 						RandomUtil.halfDistance(width, font.stringWidth(message)), 
-						(height - ScorePanel.panelHeight - font.firstCharAdvance(message)) >> 1, 
+						(height - ScorePanel.panelHeight - font.firstCharHeight(message)) >> 1, 
 						message);
 			}
 		}

@@ -18,7 +18,6 @@ public final class HighScores {
     }
 
     private final static void openStore() throws RecordStoreException, IOException {
-        int count;
         ByteArrayOutputStream baos;
         DataOutputStream dos;
         byte[] scores;
@@ -30,7 +29,7 @@ public final class HighScores {
         }
         // On first use, three score/name pairs are added in that order. A fresh store numbers
         // records from 1, which gives the odd/even layout: score 100, name "Master".
-        if ((count = store.getNumRecords()) == 0) {
+        if (store.getNumRecords() == 0) {
             scores = HighScores.encodeInt(100);
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);

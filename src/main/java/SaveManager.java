@@ -48,13 +48,10 @@ public final class SaveManager
           Piece unit = Board.pieces[i1][j1];
           // Column goes in the low nibble and row in the high nibble, so both must be 0..15. For
           // example, col 3, row 7 gives 0x73.
-          byte byte2 = (byte)(unit.col | unit.row << 4);
-          dat[++k] = byte2;
-          byte byte3 = (byte)unit.type;
+          dat[++k] = (byte)(unit.col | unit.row << 4);
           // A variant of -1 is stored as nibble 15, and restoreGame maps 15 back to -1. The type
           // must fit in the low nibble.
-          byte2 = unit.variant > -1 ? (byte)(byte3 | unit.variant << 4) : (byte)(byte3 | 0xf0);
-          dat[++k] = byte2;
+          dat[++k] = unit.variant > -1 ? (byte)(unit.type | unit.variant << 4) : (byte)(unit.type | 0xf0);
           // Third byte: low nibble is extra (15 for -1), bits 4-5 are difficulty, and bit 7 marks
           // a pending piece.
           if (unit.extra > -1)
@@ -88,7 +85,7 @@ public final class SaveManager
    */
   public static final byte[] loadGame()
   {
-    byte[] dat = (byte[])null;
+    byte[] dat = null;
     try
     {
       if (store == null)

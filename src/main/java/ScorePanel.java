@@ -29,8 +29,8 @@ public final class ScorePanel {
         ready = SettingsStore.isHintsEnabled();
         bigFont = ResourceLoader.getFont(0);
         smallFont = ResourceLoader.getFont(1);
-        bigHeight = bigFont.firstCharAdvance(GameMIDlet.strings.get("score"));
-        smallHeight = smallFont.firstCharAdvance(GameMIDlet.strings.get("score"));
+        bigHeight = bigFont.firstCharHeight(GameMIDlet.strings.get("score"));
+        smallHeight = smallFont.firstCharHeight(GameMIDlet.strings.get("score"));
         panelWidth = GameCanvas2.width;
         // The panel is as wide as the screen but never wider than 128 px.
         if (panelWidth > 128) {
@@ -69,8 +69,7 @@ public final class ScorePanel {
     }
 
     public final void showScore(int score) {
-        Integer value = new Integer(score);
-        String text = value.toString();
+        String text = Integer.toString(score);
         // The clip keeps the fill inside the score box. The fill uses the background colour set in
         // the constructor, since nothing here changes the colour afterwards.
         gfx.setClip(left, scoreY, splitX - left, bigHeight);

@@ -58,8 +58,6 @@ public final class TextForm
 			append(" " + GameMIDlet.strings.get("it_skip"));
 			append(GameMIDlet.strings.get("it_skipd") + "\n");
 
-			Image mixerSprite = Image.createImage("/spr/mixer.png");
-			
 			append(new ImageItem("", Image.createImage("/spr/mixer.png"), Item.LAYOUT_LEFT, ""));
 			append(" " + GameMIDlet.strings.get("it_mixer"));
 			append(GameMIDlet.strings.get("it_mixd") + "\n");

@@ -37,11 +37,11 @@ public final class TextRenderer {
 	}
 	
 	/**
-	 * Get advance of a given character.
+	 * Get height of a given character.
 	 * @param ch
-	 * @return advance of char 
+	 * @return height of char 
 	 */
-	public final int charAdvance(char ch) {
+	public final int charHeight(char ch) {
 		// Returns the cell height that the font owning ch reports for it.
 		return fonts[findFont(ch)].getCellHeight(ch);
 	}
@@ -62,13 +62,13 @@ public final class TextRenderer {
 	}
 	
 	/** 
-	 * Get the advance of first character in a string
+	 * Get the height of first character in a string
 	 * @param str
 	 * @return height of given string
 	 */
-	public final int firstCharAdvance(String str) {
+	public final int firstCharHeight(String str) {
 		// Throws on an empty string, since it reads the first character.
-		return charAdvance(str.charAt(0));
+		return charHeight(str.charAt(0));
 	}
 	
 	// Find a font which contains given character.
