@@ -105,6 +105,6 @@ public final class AnimatedSprite {
 		// 2 it is drawn at x - 60, and the clip hides the other cells.
 		g.drawImage(image, x - frameWidth * frame, y - frameHeight * state, Graphics.TOP | Graphics.LEFT);
 		// The clip is reset to the full screen, not to whatever clip the caller had set.
-		g.setClip(0, 0, GameCanvas2.width, GameCanvas2.height);
+		g.setClip(0, 0, PlayCanvas.width, PlayCanvas.height);
 	}
 }

@@ -54,7 +54,7 @@ public final class Board {
 		
 		buildBoardImage();
 		
-		GameCanvas2.requestRepaint();
+		PlayCanvas.requestRepaint();
 	}
 	
 	/**
@@ -425,7 +425,7 @@ public final class Board {
 	void markCell(int col, int row) {
 		if (col >= 0 && col < BOARD_SIZE && row >= 0 && row < BOARD_SIZE) {
 			if (markCol != -1 && markRow != -1) {
-				GameCanvas2.markDirty(markCol, markRow);
+				PlayCanvas.markDirty(markCol, markRow);
 				
 			}
 			markCol = col;
@@ -446,7 +446,7 @@ public final class Board {
 		markRow = -1;
 		
 		// With no mark this passes -1, -1, which paint clamps to cell 0, 0.
-		GameCanvas2.markDirty(col, row);
+		PlayCanvas.markDirty(col, row);
 	}
 	
 	/**
@@ -479,13 +479,13 @@ public final class Board {
 	public final static 
 	int cellX(int x) {
 		// Uses the same origin as the board image in render, plus 13 px per cell.
-		return RandomUtil.halfDistance(GameCanvas2.width, Board.BOARD_SIZE * Board.CELL_SIZE + 1) + x * Board.CELL_SIZE;
+		return RandomUtil.halfDistance(PlayCanvas.width, Board.BOARD_SIZE * Board.CELL_SIZE + 1) + x * Board.CELL_SIZE;
 	}
 	
 	public final static 
 	int cellY(int y) {
 		// The score panel's height is excluded from the vertical space.
-		return 	RandomUtil.halfDistance(GameCanvas2.height - ScorePanel.panelHeight, Board.BOARD_SIZE * Board.CELL_SIZE + 1) + y * Board.CELL_SIZE;
+		return 	RandomUtil.halfDistance(PlayCanvas.height - ScorePanel.panelHeight, Board.BOARD_SIZE * Board.CELL_SIZE + 1) + y * Board.CELL_SIZE;
 	}
 	
 	/**
@@ -506,8 +506,8 @@ public final class Board {
 	
 	public final
 	void render(Graphics g) {		
-		g.drawImage(boardImage, RandomUtil.halfDistance(GameCanvas2.width, Board.BOARD_SIZE * Board.CELL_SIZE + 1), 
-						RandomUtil.halfDistance(GameCanvas2.height - ScorePanel.panelHeight, Board.BOARD_SIZE * Board.CELL_SIZE + 1), 
+		g.drawImage(boardImage, RandomUtil.halfDistance(PlayCanvas.width, Board.BOARD_SIZE * Board.CELL_SIZE + 1), 
+						RandomUtil.halfDistance(PlayCanvas.height - ScorePanel.panelHeight, Board.BOARD_SIZE * Board.CELL_SIZE + 1), 
 						Graphics.TOP | Graphics.LEFT);
 		// draw the selection mark
 		if (markCol > -1 && markRow > -1) {

@@ -24,13 +24,13 @@ public final class Cursor {
 	/**
 	 * The 131-pixel grid is centred on screen: a width of 176 gives (176 - 131) / 2 = 22.
 	 */
-	public Cursor(GameCanvas2 canvas, int startX, int startY) {
+	public Cursor(PlayCanvas canvas, int startX, int startY) {
 		sprite = ResourceLoader.getSprite(0);
 		frameIndex = 0;
 
 		// Calculate base coordinates
-		baseX = RandomUtil.halfDistance(GameCanvas2.width, 131);
-		baseY = RandomUtil.halfDistance((GameCanvas2.height - ScorePanel.panelHeight), 131);
+		baseX = RandomUtil.halfDistance(PlayCanvas.width, 131);
+		baseY = RandomUtil.halfDistance((PlayCanvas.height - ScorePanel.panelHeight), 131);
 		if (baseX < 0) baseX = 0;
 		if (baseY < 0) baseY = 0;
 		
@@ -76,7 +76,7 @@ public final class Cursor {
 				} else { 
 					// At an edge the cursor jumps to the opposite side at once; the old edge cell
 					// is marked dirty so it gets redrawn.
-					GameCanvas2.markDirty(x, 0);
+					PlayCanvas.markDirty(x, 0);
 					y = 9;
 					offsetX = offsetY = 0;
 					moving = false;
@@ -86,7 +86,7 @@ public final class Cursor {
 				if (x < 9) {
 					offsetX += 4;
 				} else {
-					GameCanvas2.markDirty(9, y);
+					PlayCanvas.markDirty(9, y);
 					x = 0;
 					offsetX = offsetY = 0;
 					moving = false;
@@ -96,7 +96,7 @@ public final class Cursor {
 				if (y < 9) {
 					offsetY += 4;
 				} else {
-					GameCanvas2.markDirty(x, 9);
+					PlayCanvas.markDirty(x, 9);
 					y = 0;
 					offsetX = offsetY = 0;
 					moving = false;
@@ -106,7 +106,7 @@ public final class Cursor {
 				if (x > 0) {
 					offsetX -= 4;
 				} else {
-					GameCanvas2.markDirty(0, y);
+					PlayCanvas.markDirty(0, y);
 					x = 9;
 					offsetX = offsetY = 0;
 					moving = false;
@@ -154,7 +154,7 @@ public final class Cursor {
 		by = y + 1;
 		for (int i = lx; i <= rx; i++)
 			for (int j = ty; j <= by; j++) {
-				GameCanvas2.markDirty(i, j);
+				PlayCanvas.markDirty(i, j);
 			}
 
 		// Advance the animation every second update

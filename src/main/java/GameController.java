@@ -2,7 +2,7 @@ import java.util.Stack;
 
 public final class GameController
 {   
-    private GameCanvas2 screen = null;
+    private PlayCanvas screen = null;
     private Board board = null;
 
     protected TaskQueue tasks = null;
@@ -11,7 +11,7 @@ public final class GameController
     
     private static int score;
     
-    public GameController( GameCanvas2 _screen, Board _board )
+    public GameController( PlayCanvas _screen, Board _board )
     {
         screen = _screen;
         board = _board;
@@ -28,7 +28,7 @@ public final class GameController
         switch( phase )
         {
             case 1:
-                GameCanvas2.state = GameCanvas2.STATE_PLAYING;
+                PlayCanvas.state = PlayCanvas.STATE_PLAYING;
 
                 screen.generator.generate();    
                 
@@ -92,10 +92,10 @@ public final class GameController
             case 8:
                 // Called on every tick while in phase 8.
                 HighScores.getScore( LevelGenerator.difficulty );
-                if( !tasks.idle && !GameCanvas2.saved )
+                if( !tasks.idle && !PlayCanvas.saved )
                     tasks.flush(); // finish pending tasks
                 else
-                    GameCanvas2.gameOver = true;
+                    PlayCanvas.gameOver = true;
                 break;
                 
             // Phase 0 waits for user input, so no step runs here.
@@ -110,13 +110,13 @@ public final class GameController
         
         if( tasks.hasSkip )
         {
-            GameCanvas2.state = GameCanvas2.STATE_MESSAGE;
+            PlayCanvas.state = PlayCanvas.STATE_MESSAGE;
             screen.messageBar.showMessage( GameMIDlet.strings.get( "m5" ) );
         }
         else
         {
 
-            GameCanvas2.state = GameCanvas2.STATE_SELECTED;
+            PlayCanvas.state = PlayCanvas.STATE_SELECTED;
 
             // mention the special pieces if the level uses any
             if( LevelGenerator.bombPlaced || LevelGenerator.multPlaced )    
@@ -145,7 +145,7 @@ public final class GameController
                 for( int col = 0; col < 10; col++ )
                     if( Board.pieces[row][col] != null && Board.pieces[row][col].variant > -1 )
                     {
-                        GameCanvas2.state = GameCanvas2.STATE_COLOR;
+                        PlayCanvas.state = PlayCanvas.STATE_COLOR;
                         screen.messageBar.showMessage( GameMIDlet.strings.get( "m6" ) );
                         break;
                     }
@@ -183,7 +183,7 @@ public final class GameController
         else
         {
             phase = 0;
-            GameCanvas2.state = GameCanvas2.STATE_SELECTED;
+            PlayCanvas.state = PlayCanvas.STATE_SELECTED;
             screen.messageBar.showMessage( GameMIDlet.strings.get( "m4" ) );
         }
         

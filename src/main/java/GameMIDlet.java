@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class GameMIDlet extends MIDlet {
 	private static boolean debug = false;
 
-	public GameCanvas2 game = null;
+	public PlayCanvas game = null;
 	protected Display display = null;
 	/**
 	 * Static so other screens can read it as GameMIDlet.strings; it stays null until a GameMIDlet
@@ -77,12 +77,12 @@ public class GameMIDlet extends MIDlet {
 	}
 
 	/**
-	 * The thread is read before stop2 so the join waits on the thread that was running. An
+	 * The thread is read before stop so the join waits on the thread that was running. An
 	 * interrupt only ends the wait early, and game is cleared either way.
 	 */
 	private final synchronized void stopGame() {
 		Thread gameThread = game.thread;
-		game.stop2();
+		game.stop();
 		
 		// Make sure it stopped...
 		try {
@@ -129,7 +129,7 @@ public class GameMIDlet extends MIDlet {
 		if (game != null) stopGame();
 		
 		try {
-			game = new GameCanvas2(this, data);
+			game = new PlayCanvas(this, data);
 			game.start();
 		} catch (Error e) {
 			// An Error while building or starting the canvas is printed, and the menu stays, without
@@ -171,7 +171,7 @@ public class GameMIDlet extends MIDlet {
 	public final void resumeGame() {
 		display.setCurrent(game);
 		game.needsPaint = true;
-		GameCanvas2.requestRepaint();
+		PlayCanvas.requestRepaint();
 	}
 
 	public final void showSettings() {
@@ -226,10 +226,10 @@ public class GameMIDlet extends MIDlet {
 	 * a new one.
 	 */
 	public final void newGame() {	// start a fresh game
-		GameCanvas2.saved = true;
+		PlayCanvas.saved = true;
 		game.needsPaint = true;
 		display.setCurrent(game);
-		GameCanvas2.requestRepaint();
+		PlayCanvas.requestRepaint();
 		game.gameLogic.phase = 8;
 	}
 }

@@ -4,7 +4,7 @@
 public final class LevelGenerator
 {
   private Board map = null;
-  private GameCanvas2 game = null;
+  private PlayCanvas game = null;
   private Piece lastUnit = null;
   private boolean skipPlacement;
   private boolean skipSecondary;
@@ -18,7 +18,7 @@ public final class LevelGenerator
   private int lastChoice;
   public static int choiceCount = 6;
 
-  public LevelGenerator(GameCanvas2 game, Board map)
+  public LevelGenerator(PlayCanvas game, Board map)
   {
     this.map = map;
     this.game = game;

@@ -98,7 +98,7 @@ public final class MainMenu extends ListMenu
       {
         // Saves first, then sets the flag, before returning to the game.
         SaveManager.saveGame(this.midlet.game);
-        GameCanvas2.showSaved = true;
+        PlayCanvas.showSaved = true;
         this.midlet.resumeGame();
       }
       else if (item.equals(this.localizer.get("load_game")))

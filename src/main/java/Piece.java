@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Piece {
 	
-	private GameCanvas2 canvas = null;
+	private PlayCanvas canvas = null;
 	
 	public final static int PHASE_IDLE = 0;
 	public final static int PHASE_MOVE = 1;
@@ -49,7 +49,7 @@ public final class Piece {
 	 * Starts in PHASE_NEW so the growth animation plays first. point.x is the column and point.y
 	 * is the row.
 	 */
-	public Piece(GameCanvas2 canvas, int atype, int vari, Point point, int ex) {
+	public Piece(PlayCanvas canvas, int atype, int vari, Point point, int ex) {
 		this.canvas = canvas;
 		
 		type = atype;
@@ -90,7 +90,7 @@ public final class Piece {
 					/* Only the origin and destination cells need
 					 * to be marked for repainting.
 					 */
-					GameCanvas2.markDirty(col, row);
+					PlayCanvas.markDirty(col, row);
 					// The origin was marked dirty just above, before these assignments. The
 					// markDirty after this block then covers the destination.
 					col = targetCol;
@@ -100,7 +100,7 @@ public final class Piece {
 					phase = PHASE_MOVE;
 				}
 				
-				GameCanvas2.markDirty(col, row);
+				PlayCanvas.markDirty(col, row);
 								
 				break;
 			}
@@ -118,7 +118,7 @@ public final class Piece {
 					frameTimer = 0;
 				}
 				
-				GameCanvas2.markDirty(col, row);
+				PlayCanvas.markDirty(col, row);
 				
 				break;
 			}
@@ -156,7 +156,7 @@ public final class Piece {
 				}
 				
 				// repaint the cell
-				GameCanvas2.markDirty(col, row);
+				PlayCanvas.markDirty(col, row);
 				break;
 			} 
 				
@@ -170,7 +170,7 @@ public final class Piece {
 					frameTimer = 0;
 				}
 				
-				GameCanvas2.markDirty(col, row);
+				PlayCanvas.markDirty(col, row);
 				break;
 			}
 		}

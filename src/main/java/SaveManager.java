@@ -10,7 +10,7 @@ public final class SaveManager
 {
   private static RecordStore store = null;
 
-  public static final void saveGame(GameCanvas2 game)
+  public static final void saveGame(PlayCanvas game)
   {
     // The piece count is held in one byte; a 10x10 board holds at most 100 pieces, which fits
     // below 127.
@@ -169,7 +169,7 @@ public final class SaveManager
    * Returns 1 for null data, otherwise the phase after finishTurn. Pieces are written onto the
    * board as it stands, without clearing it first.
    */
-  public static final int restoreGame(byte[] dat, GameCanvas2 game)
+  public static final int restoreGame(byte[] dat, PlayCanvas game)
   {
     if (dat == null)
       return 1;

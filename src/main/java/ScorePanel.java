@@ -31,7 +31,7 @@ public final class ScorePanel {
         smallFont = ResourceLoader.getFont(1);
         bigHeight = bigFont.firstCharHeight(GameMIDlet.strings.get("score"));
         smallHeight = smallFont.firstCharHeight(GameMIDlet.strings.get("score"));
-        panelWidth = GameCanvas2.width;
+        panelWidth = PlayCanvas.width;
         // The panel is as wide as the screen but never wider than 128 px.
         if (panelWidth > 128) {
             panelWidth = 128;
@@ -46,8 +46,8 @@ public final class ScorePanel {
         buffer = Image.createImage(panelWidth, panelHeight);
         gfx = buffer.getGraphics();
         // The panel is centred horizontally and sits on the bottom edge of the screen.
-        imageX = RandomUtil.halfDistance(GameCanvas2.width, panelWidth);
-        imageY = GameCanvas2.height - panelHeight;
+        imageX = RandomUtil.halfDistance(PlayCanvas.width, panelWidth);
+        imageY = PlayCanvas.height - panelHeight;
         gfx.setColor(0xF3D991);
         gfx.fillRect(0, 0, panelWidth, panelHeight);
         left = 0;
@@ -77,7 +77,7 @@ public final class ScorePanel {
         bigFont.drawString(gfx, 
                            RandomUtil.halfDistance(splitX - 4 - left, bigFont.stringWidth(text)), 
                            scoreY, text);
-        GameCanvas2.requestHudRedraw();
+        PlayCanvas.requestHudRedraw();
     }
 
     public final void showMessage(String msg) {
@@ -127,7 +127,7 @@ public final class ScorePanel {
             String line2 = msg.substring(newline + 1, msg.length());
             smallFont.drawString(gfx, splitX, secondLineY, line2);
         }
-        GameCanvas2.requestHudRedraw();
+        PlayCanvas.requestHudRedraw();
     }
 
     public final void showFooter(String footer) {
@@ -137,7 +137,7 @@ public final class ScorePanel {
         gfx.setClip(splitX, bottomY, panelWidth - splitX, smallHeight);
         gfx.fillRect(splitX, bottomY, panelWidth - splitX, smallHeight);
         smallFont.drawString(gfx, splitX, bottomY, footer);
-        GameCanvas2.requestHudRedraw();
+        PlayCanvas.requestHudRedraw();
     }
 
     /**
@@ -148,7 +148,7 @@ public final class ScorePanel {
         if (gfx != null) {
             gfx.setClip(splitX, 0, panelWidth - splitX, panelHeight);
             gfx.fillRect(splitX, 0, panelWidth - splitX, panelHeight);
-            GameCanvas2.requestHudRedraw();
+            PlayCanvas.requestHudRedraw();
         }
     }
 

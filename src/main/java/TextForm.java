@@ -44,7 +44,7 @@ public final class TextForm
 			append(" " + GameMIDlet.strings.get("it_blast"));
 			append(GameMIDlet.strings.get("it_bd") + "\n");
 			// A spacer as wide as the canvas separates the first item from the ones after it.
-			append(new Spacer(GameCanvas2.width, 10));
+			append(new Spacer(PlayCanvas.width, 10));
 			append(new ImageItem("", Image.createImage("/spr/color.png"), Item.LAYOUT_LEFT, ""));
 			append(" " + GameMIDlet.strings.get("it_color"));
 			append(GameMIDlet.strings.get("it_cd") + "\n");

@@ -13,7 +13,7 @@ import com.siemens.mp.game.Vibrator;
 public class ExitTest {
     @Test
     public void exitStopsTheGameSilencesUnloadsAndSettingsHoldAfterARestart() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         Thread thread = game.thread;
         Phone.choose("Settings");
         Phone.press(Phone.DOWN);

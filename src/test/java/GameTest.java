@@ -12,7 +12,7 @@ import org.junit.Test;
 public class GameTest {
     @Test
     public void newGameHasThreePiecesAndTheCursorWraps() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         assertEquals(10, Board.pieces.length);
         assertEquals(10, Board.pieces[9].length);
         assertEquals(3, Phone.count());
@@ -33,21 +33,21 @@ public class GameTest {
 
     @Test
     public void aPieceMovesOnlyWhereItCanReachAndThreeNewPiecesCome() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         Phone.board(game, "1.........", "..........", "..........", "..........", "..........",
                 "..........", "..........", "..........", "2323232323", "..........");
         Piece piece = Board.pieces[0][0];
         Phone.fireAt(game, 0, 0);
-        assertEquals(GameCanvas2.STATE_MARKED, GameCanvas2.state);
+        assertEquals(PlayCanvas.STATE_MARKED, PlayCanvas.state);
         assertSame(piece, Board.selectedPiece);
         Phone.press(Phone.FIRE);
-        assertEquals(GameCanvas2.STATE_SELECTED, GameCanvas2.state);
+        assertEquals(PlayCanvas.STATE_SELECTED, PlayCanvas.state);
         assertNull(Board.selectedPiece);
         Phone.fireAt(game, 5, 5);
-        assertEquals(GameCanvas2.STATE_SELECTED, GameCanvas2.state);
+        assertEquals(PlayCanvas.STATE_SELECTED, PlayCanvas.state);
         Phone.fireAt(game, 0, 0);
         Phone.fireAt(game, 3, 9);
-        assertEquals(GameCanvas2.STATE_MARKED, GameCanvas2.state);
+        assertEquals(PlayCanvas.STATE_MARKED, PlayCanvas.state);
         assertSame(piece, Board.pieces[0][0]);
         Phone.fireAt(game, 4, 2);
         Phone.settle(game);
@@ -58,15 +58,15 @@ public class GameTest {
 
     @Test
     public void aLineOfFiveExplodesScoresAndVibratesOnce() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         assertEquals(1, Phone.playLineOfFive(game));
         assertEquals(0, Phone.count());
         assertEquals(10, GameController.getScore());
-        assertEquals(GameCanvas2.STATE_SELECTED, GameCanvas2.state);
+        assertEquals(PlayCanvas.STATE_SELECTED, PlayCanvas.state);
     }
 
     /** Rows of four colours that never make a line; the last row leaves two cells free. */
-    private static void almostFull(GameCanvas2 game) {
+    private static void almostFull(PlayCanvas game) {
         String[] rows = new String[10];
         for (int row = 0; row < 10; row++) {
             StringBuffer sb = new StringBuffer();
@@ -79,11 +79,11 @@ public class GameTest {
 
     @Test
     public void aFullBoardEndsTheGameAndAKeyWithoutARecordOpensTheMenu() throws Exception {
-        final GameCanvas2 game = Phone.newGame();
+        final PlayCanvas game = Phone.newGame();
         almostFull(game);
         Phone.fireAt(game, 2, 9);
         Phone.fireAt(game, 1, 9);
-        Phone.waitFor(() -> GameCanvas2.gameOver);
+        Phone.waitFor(() -> PlayCanvas.gameOver);
         assertEquals(8, game.gameLogic.phase);
         assertEquals(100, Phone.count());
         Phone.press(Canvas.KEY_NUM5);
@@ -92,7 +92,7 @@ public class GameTest {
 
     @Test
     public void aSoftKeyPausesAndContinueReturnsToTheSameGame() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         Phone.board(game, "12*.......");
         GameController.setScore(20);
         Piece[] row = (Piece[]) Board.pieces[0].clone();
@@ -112,7 +112,7 @@ public class GameTest {
     public void finishEndsTheGameThroughGameOver() throws Exception {
         Phone.newGame();
         Phone.choose("Finish");
-        Phone.waitFor(() -> GameCanvas2.gameOver);
+        Phone.waitFor(() -> PlayCanvas.gameOver);
         Phone.press(Canvas.KEY_NUM5);
         assertTrue(Phone.current() instanceof MainMenu);
         assertEquals("New game", ((MainMenu) Phone.current()).getItem(0));
@@ -120,17 +120,17 @@ public class GameTest {
 
     @Test
     public void saveGameStoresBoardAndScoreThatLoadGameRestores() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         Phone.board(game, "12*.......", ".........F", "A.........");
         GameController.setScore(345);
         Phone.choose("Save game");
         assertSame(game, Phone.current());
-        assertTrue(GameCanvas2.showSaved);
+        assertTrue(PlayCanvas.showSaved);
         Phone.press(Canvas.KEY_NUM5);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals("Load game", ((MainMenu) Phone.current()).getItem(4));
         Phone.choose("Load game");
-        GameCanvas2 loaded = (GameCanvas2) Phone.current();
+        PlayCanvas loaded = (PlayCanvas) Phone.current();
         assertTrue(loaded != game);
         assertEquals(345, GameController.getScore());
         assertEquals(5, Phone.count());
@@ -147,7 +147,7 @@ public class GameTest {
     }
 
     /** The pixels of the score panel's second message line, down to the footer row. */
-    private static int[] secondLine(GameCanvas2 game) throws Exception {
+    private static int[] secondLine(PlayCanvas game) throws Exception {
         int x = panel("splitX"), y = panel("secondLineY");
         int width = ScorePanel.panelWidth - x, height = panel("bottomY") - y;
         int[] pixels = new int[width * height];
@@ -156,7 +156,7 @@ public class GameTest {
     }
 
     /** How many pixels of the second message line are not background. */
-    private static int drawnInSecondLine(GameCanvas2 game) throws Exception {
+    private static int drawnInSecondLine(PlayCanvas game) throws Exception {
         int[] pixels = secondLine(game);
         int drawn = 0;
         for (int i = 0; i < pixels.length; i++) if (pixels[i] != 0xFFF3D991) drawn++;
@@ -165,7 +165,7 @@ public class GameTest {
 
     @Test
     public void aMessageClearsBothLinesAndOneLongWordBreaksWhereTheColumnEnds() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         Phone.board(game, "3.C.......");
         Phone.finishTurn(game, false);
         assertTrue("the colour request takes two lines", drawnInSecondLine(game) > 0);
@@ -182,7 +182,7 @@ public class GameTest {
 
     @Test
     public void aHeldFireLeavesTheCursorOnItsCellWhileAHeldArrowRepeats() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         Phone.board(game, "1.........");
         Cursor cursor = Phone.cursor(game);
         Phone.fireAt(game, 1, 0);
@@ -190,14 +190,14 @@ public class GameTest {
         Phone.hold(Phone.FIRE);
         assertEquals(0, cursor.x);
         assertEquals(0, cursor.y);
-        assertEquals(GameCanvas2.STATE_MARKED, GameCanvas2.state);
+        assertEquals(PlayCanvas.STATE_MARKED, PlayCanvas.state);
         Phone.hold(Phone.RIGHT);
         assertTrue("x " + cursor.x, cursor.x > 1);
     }
 
     @Test
     public void aHeldStarPassesTheTurnAndLeavesTheCursorWhereItWas() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         Phone.board(game, "1.2.3.....");
         GameController.setScore(20);
         Cursor cursor = Phone.cursor(game);
@@ -207,7 +207,7 @@ public class GameTest {
         Phone.settle(game);
         assertTrue("empty cells " + Board.emptyCells.size(), Board.emptyCells.size() < 97);
         assertEquals(20, GameController.getScore());
-        assertTrue("state " + GameCanvas2.state, GameCanvas2.state != GameCanvas2.STATE_MARKED);
+        assertTrue("state " + PlayCanvas.state, PlayCanvas.state != PlayCanvas.STATE_MARKED);
         assertEquals(x, cursor.x);
         assertEquals(y, cursor.y);
     }

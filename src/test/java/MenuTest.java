@@ -26,10 +26,10 @@ public class MenuTest {
         Phone.command("Back");
         assertTrue(Phone.current() instanceof MainMenu);
 
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         GameController.setScore(240);
         Phone.choose("Finish");
-        Phone.waitFor(() -> GameCanvas2.gameOver);
+        Phone.waitFor(() -> PlayCanvas.gameOver);
         Phone.press(Canvas.KEY_NUM5);
         ScoreForm entry = (ScoreForm) Phone.current();
         TextField name = (TextField) entry.get(1);
@@ -96,7 +96,7 @@ public class MenuTest {
         Phone.press(Phone.SOFT_LEFT);
         assertTrue(Phone.current() instanceof MainMenu);
 
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         assertTrue(!ScorePanel.ready);
         assertEquals(0, Phone.playLineOfFive(game));
         assertEquals(0, Phone.count());

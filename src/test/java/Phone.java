@@ -38,10 +38,10 @@ final class Phone {
         for (int i = 0; i < 5 && !(current() instanceof MainMenu); i++) {
             if (current() instanceof Form) command("Back");
             else if (current() instanceof ListMenu) press(SOFT_LEFT);
-            else if (!(current() instanceof GameCanvas2)) press(FIRE);
-            else if (GameCanvas2.gameOver) press(FIRE);
+            else if (!(current() instanceof PlayCanvas)) press(FIRE);
+            else if (PlayCanvas.gameOver) press(FIRE);
             else {
-                settle((GameCanvas2) current());
+                settle((PlayCanvas) current());
                 press(SOFT_LEFT);
             }
         }
@@ -62,28 +62,28 @@ final class Phone {
     static void endGame() throws Exception {
         if (!MainMenu.gameItemsAdded) return;
         choose("Finish");
-        waitFor(() -> GameCanvas2.gameOver);
+        waitFor(() -> PlayCanvas.gameOver);
         press(FIRE);
         toMenu();
     }
 
     /** New game from the main menu; returns once the game waits for the player. */
-    static GameCanvas2 newGame() throws Exception {
+    static PlayCanvas newGame() throws Exception {
         choose("New game");
-        GameCanvas2 game = (GameCanvas2) current();
+        PlayCanvas game = (PlayCanvas) current();
         settle(game);
         return game;
     }
 
-    static void settle(final GameCanvas2 game) throws Exception {
-        waitFor(() -> GameCanvas2.state != GameCanvas2.STATE_PLAYING && game.gameLogic.phase == 0);
+    static void settle(final PlayCanvas game) throws Exception {
+        waitFor(() -> PlayCanvas.state != PlayCanvas.STATE_PLAYING && game.gameLogic.phase == 0);
     }
 
     /**
      * Lays out the board of a waiting game: '.' is empty, a digit an ordinary piece of that colour,
      * '*' a star, a letter A to F a special piece of type 0 to 5 (pending, as if just generated).
      */
-    static void board(GameCanvas2 game, String... rows) {
+    static void board(PlayCanvas game, String... rows) {
         synchronized (game) {
             Board.emptyCells.removeAllElements();
             game.pieces.clearPending();
@@ -107,14 +107,14 @@ final class Phone {
                     Board.pieces[row][col] = piece;
                 }
             }
-            GameCanvas2.state = GameCanvas2.STATE_SELECTED;
+            PlayCanvas.state = PlayCanvas.STATE_SELECTED;
             game.gameLogic.phase = 0;
             game.needsPaint = true;
         }
     }
 
     /** Moves a piece into a row of four of its colour; returns how often the vibrator started. */
-    static int playLineOfFive(GameCanvas2 game) throws Exception {
+    static int playLineOfFive(PlayCanvas game) throws Exception {
         board(game, "1111......", ".....1....");
         int vibrations = Vibrator.triggerCount;
         fireAt(game, 5, 1);
@@ -131,8 +131,8 @@ final class Phone {
         return n;
     }
 
-    static Cursor cursor(GameCanvas2 game) throws Exception {
-        return (Cursor) field(GameCanvas2.class, game, "cursor");
+    static Cursor cursor(PlayCanvas game) throws Exception {
+        return (Cursor) field(PlayCanvas.class, game, "cursor");
     }
 
     /** A private field of the type; owner is null for a static one. */
@@ -143,7 +143,7 @@ final class Phone {
     }
 
     /** Ends the turn as if the last generate had placed a piece of type 1 (true) or type 2 (false). */
-    static void finishTurn(GameCanvas2 game, boolean typeOne) {
+    static void finishTurn(PlayCanvas game, boolean typeOne) {
         synchronized (game) {
             if (typeOne) game.pieces.hasSkip = true;
             else game.pieces.hasColor = true;
@@ -152,7 +152,7 @@ final class Phone {
     }
 
     /** Presses a key in the game and waits until the cursor has stopped at its next cell. */
-    static void step(GameCanvas2 game, int key) throws Exception {
+    static void step(PlayCanvas game, int key) throws Exception {
         final Cursor cursor = cursor(game);
         final int x = cursor.x, y = cursor.y;
         press(key);
@@ -160,7 +160,7 @@ final class Phone {
     }
 
     /** Moves the cursor with 4 and 2 (both wrap) to the cell and presses FIRE on it. */
-    static void fireAt(GameCanvas2 game, int col, int row) throws Exception {
+    static void fireAt(PlayCanvas game, int col, int row) throws Exception {
         Cursor cursor = cursor(game);
         while (cursor.x != col) step(game, Canvas.KEY_NUM4);
         while (cursor.y != row) step(game, Canvas.KEY_NUM2);

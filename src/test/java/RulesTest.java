@@ -9,7 +9,7 @@ public class RulesTest {
     /** Every empty cell must be reachable exactly when a walk through empty neighbours finds it. */
     @Test
     public void canReachFindsExactlyTheCellsJoinedByEmptyNeighbours() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         String[][] mazes = {
             { "S...1.....", "111.1.111.", "..1.1.1...", ".11...1.11", ".1.11111..", ".1.....1.1",
               ".11111.1..", "......11.1", "111.1.....", "..1.1.111." },
@@ -50,20 +50,20 @@ public class RulesTest {
         }
     }
 
-    private static int clear(GameCanvas2 game, String... rows) throws Exception {
+    private static int clear(PlayCanvas game, String... rows) throws Exception {
         Phone.settle(game);
         Phone.board(game, rows);
         synchronized (game) {
             LevelGenerator.difficulty = 1;
             GameController.setScore(0);
-            ((Board) Phone.field(GameCanvas2.class, game, "board")).checkAllLines();
+            ((Board) Phone.field(PlayCanvas.class, game, "board")).checkAllLines();
             return GameController.getScore();
         }
     }
 
     @Test
     public void linesInAllFourDirectionsCountStarsAsAnyColour() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         String[] rows = { "11*11.....", ".........*", ".........2", "4444.4...2", "........02",
                 "3......0.2", ".3....0...", "..*..0....", "...30.....", "....3....." };
         assertEquals(10 + 10 + 13 + 13, clear(game, rows));
@@ -76,7 +76,7 @@ public class RulesTest {
 
     @Test
     public void crossingLinesBothClearAndALongLineCountsOnce() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         String[] rows = { "1...1..3.3", ".1.1...33.", "..1....3..", ".1.1..33..", "1...13.3..",
                 "..........", "..........", "..........", "..........", "222222...." };
         assertEquals(13 + 13 + 10 + 13 + 15, clear(game, rows));
@@ -87,7 +87,7 @@ public class RulesTest {
 
     @Test
     public void scoreDependsOnLengthDirectionAndDifficulty() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         int[][] cases = { // difficulty, length, cause, points; cause 0 is the bomb bonus for length pieces
             { 1, 5, 1, 10 }, { 1, 10, 1000, 50 }, { 1, 4, 1, 0 }, { 1, 5, 7, 0 }, { 2, 6, 100, 22 },
             { 2, 9, 10, 60 }, { 3, 6, 10, 30 }, { 3, 8, 1, 42 }, { 3, 9, 0, 30 }, { 2, 4, 0, 12 } };
@@ -112,7 +112,7 @@ public class RulesTest {
             (byte) 0x99, 0x15, (byte) 0xA3 }; // pending type 5, colour 1, extra 3, at col 9, row 9
         Phone.midlet.startGame(record);
         Phone.flush();
-        GameCanvas2 game = (GameCanvas2) Phone.current();
+        PlayCanvas game = (PlayCanvas) Phone.current();
         assertEquals(10000, GameController.getScore());
         assertEquals(3, Phone.count());
         assertEquals(Piece.TYPE_STAR, Board.pieces[0][0].type);

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class SpecialPiecesTest {
     @Test
     public void aBombClearsItsBlockWithABonusAndASplitterSpawnsBesideItself() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         Phone.board(game, "1.........", "..........", "..........", "..........", "....010...",
                 "....2A2...", "....010...", "..........", ".F........");
         GameController.setScore(0);
@@ -27,7 +27,7 @@ public class SpecialPiecesTest {
 
     @Test
     public void piecesOfTypesOneTwoAndThreeTakeColours() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         Phone.board(game, "1.........", "..........", "..B.C.D...", "..........", "....5.....");
         Piece[] pieces = { Board.pieces[2][2], Board.pieces[2][4], Board.pieces[2][6], Board.pieces[4][4] };
         game.pieces.addPending(pieces[3]);
@@ -42,11 +42,11 @@ public class SpecialPiecesTest {
 
     @Test
     public void aNewTypeOneWaitsForAKeyAndANewTypeTwoAsksForAColour() throws Exception {
-        GameCanvas2 game = Phone.newGame();
+        PlayCanvas game = Phone.newGame();
         Phone.board(game, "1B........");
         Piece skip = Board.pieces[0][1];
         Phone.finishTurn(game, true);
-        assertEquals(GameCanvas2.STATE_MESSAGE, GameCanvas2.state);
+        assertEquals(PlayCanvas.STATE_MESSAGE, PlayCanvas.state);
         Phone.press(Canvas.KEY_NUM0);
         Phone.settle(game);
         assertEquals(Piece.TYPE_HUNTER, skip.type);
@@ -55,10 +55,10 @@ public class SpecialPiecesTest {
         Phone.board(game, "3*C.......");
         Piece hunter = Board.pieces[0][2];
         Phone.finishTurn(game, false);
-        assertEquals(GameCanvas2.STATE_COLOR, GameCanvas2.state);
+        assertEquals(PlayCanvas.STATE_COLOR, PlayCanvas.state);
         Phone.fireAt(game, 4, 4);
         Phone.fireAt(game, 1, 0);
-        assertEquals(GameCanvas2.STATE_COLOR, GameCanvas2.state);
+        assertEquals(PlayCanvas.STATE_COLOR, PlayCanvas.state);
         Phone.fireAt(game, 0, 0);
         Phone.settle(game);
         assertEquals(Piece.TYPE_HUNTER, hunter.type);

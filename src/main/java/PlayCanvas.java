@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * specific objects the paint of the board, the cursor and the message
  * bar. The canvas also handles the input and the passage of time.
  */
-public final class GameCanvas2 extends Canvas implements Runnable {
+public final class PlayCanvas extends Canvas implements Runnable {
 	// the dirty cell should be repainted
 	private static boolean needsRedraw = false;
 	/**
@@ -72,9 +72,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	 */
 	private Stack dirtyCells = null;
 	
-	private static GameCanvas2 instance = null;
+	private static PlayCanvas instance = null;
 	
-	public GameCanvas2(GameMIDlet gm, byte[] storedBytes) {
+	public PlayCanvas(GameMIDlet gm, byte[] storedBytes) {
 		midlet = gm;
 		
 		state = STATE_PLAYING;
@@ -147,7 +147,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		Thread current = Thread.currentThread();
 		
 		try {
-			// Ends once stop2 nulls thread or start replaces it. destroy then runs on this thread,
+			// Ends once stop nulls thread or start replaces it. destroy then runs on this thread,
 			// unless a new loop took over the canvas.
 			while (thread == current) {
 				time = System.currentTimeMillis();
@@ -551,7 +551,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	 * @require instance != null
 	 */
 	public final synchronized 
-	void stop2() {
+	void stop() {
 
 		// Nulling thread ends the loop. destroy then runs on the loop thread.
 		if (!gameOver || thread != null) {
