@@ -168,6 +168,6 @@ public final class Cursor {
 	public final void paint(Graphics g) {
 		// Frames 0 and 1 are left out of the cycle: with 6 frames it loops over 2, 3, 4, 5.
 		sprite.setFrame(2 + (frameIndex % (sprite.frameCount - 2)));
-		sprite.draw(g, x * 13 + offsetX + baseX, y * 13 + offsetY + baseY);
+		sprite.draw(g, x * Board.CELL_SIZE + offsetX + baseX, y * Board.CELL_SIZE + offsetY + baseY);
 	}
 }

@@ -141,8 +141,8 @@ public final class GameController
         {
             // break leaves only the column loop. Later rows may set the same state and text again,
             // which changes nothing.
-            for( int row = 0; row < 10; row++ )
-                for( int col = 0; col < 10; col++ )
+            for( int row = 0; row < Board.BOARD_SIZE; row++ )
+                for( int col = 0; col < Board.BOARD_SIZE; col++ )
                     if( Board.pieces[row][col] != null && Board.pieces[row][col].variant > -1 )
                     {
                         PlayCanvas.state = PlayCanvas.STATE_COLOR;
@@ -217,7 +217,7 @@ public final class GameController
 
             right = col0;
             // Grow the run rightwards through empty cells, marking each, up to column 9.
-            while( ( col = right + 1 ) < 10 && Board.pieces[row0][col] == null )
+            while( ( col = right + 1 ) < Board.BOARD_SIZE && Board.pieces[row0][col] == null )
             {
                 right++;
                 Board.pieces[row0][right] = Board.selectedPiece;
@@ -259,7 +259,7 @@ public final class GameController
                 }
             }
                 
-            if( ( row = row0 + 1 ) < 10 )
+            if( ( row = row0 + 1 ) < Board.BOARD_SIZE )
             {
                 boolean space = false;
                 int firstSpace = left;
@@ -290,8 +290,8 @@ public final class GameController
         // is never reachable.
         boolean reachable = Board.pieces[y][x] == Board.selectedPiece;
         // This also clears the selected piece's own cell, so it is put back below.
-        for( int j = 0; j < 10; j++ )
-            for( int k = 0; k < 10; k++ )
+        for( int j = 0; j < Board.BOARD_SIZE; j++ )
+            for( int k = 0; k < Board.BOARD_SIZE; k++ )
                 if( Board.pieces[j][k] == Board.selectedPiece )
                     Board.pieces[j][k] = null;
                 

@@ -104,8 +104,8 @@ public final class IntroCanvas extends Canvas
   /**
    * Called from the timer thread through the anonymous TimerTask.
    */
-  static final void tick(IntroCanvas i)
+  static final void tick(IntroCanvas intro)
   {
-    i.nextSlide();
+    intro.nextSlide();
   }
 }

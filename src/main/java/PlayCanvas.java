@@ -583,8 +583,8 @@ public final class PlayCanvas extends Canvas implements Runnable {
 		
 		//free explicitly the sprite for the board pieces
 		
-		for (int i = 0; i < 10; i++) {
-			for (int j = 0; j < 10; j++) {
+		for (int i = 0; i < Board.BOARD_SIZE; i++) {
+			for (int j = 0; j < Board.BOARD_SIZE; j++) {
 				
 				if (Board.pieces[i][j] != null) {
 					Board.pieces[i][j].releaseSprites();

@@ -16,10 +16,10 @@ public final class SaveManager
     // below 127.
     byte b = 0;
     int i = 0;
-    while (i < 10)
+    while (i < Board.BOARD_SIZE)
     {
       int j = 0;
-      while (j < 10)
+      while (j < Board.BOARD_SIZE)
       {
         if (Board.pieces[i][j] != null)
           b++;
@@ -38,10 +38,10 @@ public final class SaveManager
     // the header.
     int k = 2;
     int i1 = 0;
-    while (i1 < 10)
+    while (i1 < Board.BOARD_SIZE)
     {
       int j1 = 0;
-      while (j1 < 10)
+      while (j1 < Board.BOARD_SIZE)
       {
         if (Board.pieces[i1][j1] != null)
         {
