@@ -110,7 +110,7 @@ public final class PlayCanvas extends Canvas implements Runnable {
 
 		messageBar = new ScorePanel(score);
 			
-		// create the scoreboard
+		// create the piece generator
 		generator = new LevelGenerator(this, board);
 		
 		// create the cursor
